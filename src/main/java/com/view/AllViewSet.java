@@ -17,6 +17,8 @@ import com.sydefen.comm.EyeRemoteCommand;
 import com.sydefen.comm.EyeSetting;
 import com.sydefen.comm.SourceIdent;
 import com.video.h264.EyeVideoView;
+import com.video.h264.OWSP_StreamDataType;
+import com.video.h264.OWSP_StreamType;
 
 import syririo.device.EyeDeviceInfo;
 import syririo.device.EyeDeviceManager;

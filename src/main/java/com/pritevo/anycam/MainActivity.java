@@ -94,6 +94,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         this.initView();
+        CrashHandler.getInstance().init(this);
     }
 
     /**
@@ -843,7 +844,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                int action = EyeRemoteCommand.DirectUp;
+                EyeRemoteCommand action = EyeRemoteCommand.DirectUp;
                 mPadView.remoteControlStart(action);
             }
         }
@@ -859,7 +860,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                int action = EyeRemoteCommand.ZoomOut;
+                EyeRemoteCommand action = EyeRemoteCommand.ZoomOut;
                 mPadView.remoteControlStart(action);
             }
         }
@@ -875,7 +876,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                int action = EyeRemoteCommand.DirectRight;
+                EyeRemoteCommand action = EyeRemoteCommand.DirectRight;
                 mPadView.remoteControlStart(action);
             }
         }
@@ -891,7 +892,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                int action = EyeRemoteCommand.FocusInc;
+                EyeRemoteCommand action = EyeRemoteCommand.FocusInc;
                 mPadView.remoteControlStart(action);
             }
         }
@@ -907,7 +908,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                int action = EyeRemoteCommand.DirectLeft;
+                EyeRemoteCommand action = EyeRemoteCommand.DirectLeft;
                 mPadView.remoteControlStart(action);
             }
         }
@@ -925,7 +926,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
             // lighten and darken buttons send focus commands.
             if (mPadView.isRunningFC())
             {
-                int action = EyeRemoteCommand.ApertureInc;
+                EyeRemoteCommand action = EyeRemoteCommand.ApertureInc;
                 mPadView.remoteControlStart(action);
             }
         }
@@ -941,7 +942,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                int action = EyeRemoteCommand.ApertureDec;
+                EyeRemoteCommand action = EyeRemoteCommand.ApertureDec;
                 mPadView.remoteControlStart(action);
             }
         }
@@ -957,7 +958,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                int action = EyeRemoteCommand.DirectDown;
+                EyeRemoteCommand action = EyeRemoteCommand.DirectDown;
                 mPadView.remoteControlStart(action);
             }
         }
@@ -973,7 +974,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                int action = EyeRemoteCommand.FocusDec;
+                EyeRemoteCommand action = EyeRemoteCommand.FocusDec;
                 mPadView.remoteControlStart(action);
             }
         }
@@ -989,7 +990,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                int action = EyeRemoteCommand.ZoomIn;
+                EyeRemoteCommand action = EyeRemoteCommand.ZoomIn;
                 mPadView.remoteControlStart(action);
             }
         }

@@ -13,6 +13,8 @@ import com.sydefen.comm.EyeSetting;
 import com.sydefen.comm.SourceIdent;
 import com.video.h264.EyeVideoView;
 import com.video.h264.GlobalUtil;
+import com.video.h264.OWSP_StreamDataType;
+import com.video.h264.OWSP_StreamType;
 
 import java.util.TimerTask;
 

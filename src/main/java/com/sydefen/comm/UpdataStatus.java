@@ -492,11 +492,11 @@ public class UpdataStatus {
 					socket.setSoTimeout(2000);
 
 					InetAddress address = InetAddress
-							.getByName("235.10.10.10");
+							.getByName(GooHost.SEARCH_IP);
 
 					DatagramPacket dp = new DatagramPacket(sendData,
 							sendData.length, address,
-							1500);
+							GooHost.SEARCH_PORT);
 
 					socket.send(dp);
 					socket.send(dp);

@@ -1,0 +1,7 @@
+package com.gooclinet.adapter;
+
+/**
+ * One received media frame.
+ */
+public class EyeFrameData {
+}

@@ -1,0 +1,6 @@
+package com.pritevo.anycam;
+
+import android.app.Activity;
+
+public class FileManagerActivity extends Activity {
+}

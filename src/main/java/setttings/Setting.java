@@ -1,0 +1,5 @@
+package setttings;
+
+public class Setting {
+	public static SoftInfo softInfo;
+}
