@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.pritevo.anycam.LoadingActivity;
 import com.pritevo.anycam.R;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -29,15 +31,27 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Host of the app on this machine: prepares what a phone has (the app's data folder, mounted external
  * storage, the media info Robolectric's MediaPlayer needs for raw/alarm), launches LoadingActivity under
- * Robolectric, runs the main looper in real time and starts each activity the app asks for, then prints
+ * Robolectric with the stand-ins of stubs/ running, runs the main looper in real time and starts each activity the app asks for, then prints
  * which activity shows with the texts on screen and saves a PNG of it (target/screen.png).
  * -Dstart.seconds sets how long it runs (default 4).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+	/** The stand-ins of stubs/, each in its own process, printing what they receive. */
+	static final String[][] STAND_INS = { { "stubs/Device.java", "GOO-DEMO-0001:8101:admin:admin:4", "-:8102:admin:admin:1" } };
+
 	@Test
 	public void start() throws Exception {
+		for (String[] standIn : STAND_INS) {
+			String[] command = new String[standIn.length + 1];
+			command[0] = System.getProperty("java.home") + "/bin/java";
+			System.arraycopy(standIn, 0, command, 1, standIn.length);
+			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+			BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			new Thread(() -> out.lines().forEach(System.out::println)).start();
+		}
 		new File("/data/data/com.pritevo.anycam").mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.pritevo.anycam/" + R.raw.alarm),

@@ -12,7 +12,7 @@ public class EyeDeviceInfo {
 	private String password = "";
 	private String host = "";
 	private int port;
-	private byte chanTotal;
+	private byte chanTotal = 1;
 	private int alarmOpen;
 	private int alarmCount;
 	private String deviceInfo = "";

@@ -5,12 +5,12 @@ package com.sydefen.comm;
  * run can point them elsewhere: goohost.server (comma-separated addresses), goohost.server.port,
  * goohost.search and goohost.search.port.
  */
-class GooHost {
+public class GooHost {
 	static String[] GSERVER_IP = System.getProperty("goohost.server", "127.0.0.1").split(",");
 	static int[] GSERVER_PORT = ports(Integer.getInteger("goohost.server.port", 6001), GSERVER_IP.length);
 
-	static String SEARCH_IP = System.getProperty("goohost.search", "235.10.10.10");
-	static int SEARCH_PORT = Integer.getInteger("goohost.search.port", 1500);
+	public static String SEARCH_IP = System.getProperty("goohost.search", "235.10.10.10");
+	public static int SEARCH_PORT = Integer.getInteger("goohost.search.port", 1500);
 
 	private static int[] ports(int port, int count) {
 		int[] result = new int[count];

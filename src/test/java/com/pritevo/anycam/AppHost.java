@@ -15,9 +15,12 @@ import base.file.FileValues;
 
 import com.sydefen.comm.UpdataStatus;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +43,12 @@ final class AppHost {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.pritevo.anycam/" + R.raw.alarm),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** A new install: no stored devices, and a new process. */
+	static void freshInstall() throws Exception {
+		new File(DATA, "sydefen_database20130814.db").delete();
+		newProcess();
 	}
 
 	/** A new process: the device store is read again at the next start. */
@@ -65,6 +74,36 @@ final class AppHost {
 		controller.windowFocusChanged(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
+	}
+
+	/**
+	 * The device stand-in (stubs/Device.java) in its own process for the whole test run, serving a
+	 * device with UID {@link #CAM_UID} on port {@link #CAM_PORT} and the LAN search on loopback.
+	 */
+	static synchronized void devices() throws Exception {
+		if (devices != null)
+			return;
+		devices = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/Device.java",
+				CAM_UID + ":" + CAM_PORT + ":admin:admin:4").redirectErrorStream(true).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(devices::destroy));
+		BufferedReader out = new BufferedReader(new InputStreamReader(devices.getInputStream()));
+		for (String line; (line = out.readLine()) != null && !line.contains("LAN search on");)
+			System.out.println(line);
+		new Thread(() -> out.lines().forEach(System.out::println)).start();
+	}
+
+	static final String CAM_UID = "GOO-TEST-0001";
+	static final int CAM_PORT = 18101;
+	private static Process devices;
+
+	/** Waits on the main looper, in real time, until the condition holds. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
 	}
 
 	/** Ends what MainActivity's first focus started. */

@@ -44,6 +44,7 @@ public class MainScreenTest {
 
 	@Test
 	public void startShowsTheStoredDevicesInThePanel() throws Exception {
+		AppHost.freshInstall();
 		AppHost.prepare();
 		EyeDeviceManager store = new EyeDeviceManager();
 		EyeDeviceInfo stored = store.createDeviceInfo("Porch");
@@ -57,8 +58,7 @@ public class MainScreenTest {
 			assertEquals(1, devices.getChildCount());
 			assertEquals("Porch", ((TextView) devices.getChildAt(0).findViewById(R.id.frameshow_ptz_layout_device_tv)).getText());
 		} finally {
-			store.removeDeviceInfo("Porch");
-			AppHost.newProcess();
+			AppHost.freshInstall();
 		}
 	}
 
