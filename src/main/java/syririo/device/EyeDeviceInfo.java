@@ -172,12 +172,24 @@ public class EyeDeviceInfo {
 		this.sydeFenIp = sydeFenIp;
 	}
 
+	public int getSydeFenPort() {
+		return sydeFenPort;
+	}
+
 	public void setSydeFenPort(int sydeFenPort) {
 		this.sydeFenPort = sydeFenPort;
 	}
 
+	public String getPeerintIp() {
+		return peerintIp;
+	}
+
 	public void setPeerintIp(String peerintIp) {
 		this.peerintIp = peerintIp;
+	}
+
+	public int getPeerintPort() {
+		return peerintPort;
 	}
 
 	public void setPeerintPort(int peerintPort) {

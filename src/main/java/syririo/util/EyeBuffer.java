@@ -44,6 +44,21 @@ public class EyeBuffer {
 		}
 	}
 
+	/** Takes up to len bytes from the front; returns how many. */
+	public int read(byte[] buf, int offset, int len) {
+		lock();
+		try {
+			int count = Math.min(len, end - start);
+			System.arraycopy(data, start, buf, offset, count);
+			start += count;
+			if (start == end)
+				start = end = 0;
+			return count;
+		} finally {
+			unlock();
+		}
+	}
+
 	public void setNeedCompact(boolean needCompact) {
 		this.needCompact = needCompact;
 	}

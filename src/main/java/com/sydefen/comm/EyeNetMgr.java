@@ -674,6 +674,7 @@ public class EyeNetMgr extends HandlerThread implements Handler.Callback {
 			// The rawDataLen <= 0 test below is always true whenever this branch is not taken.
 			if (rawDataLen > 0) {
 				wrap.writeRawData(rawData, 0, rawDataLen);
+				getTransNet(wrap);
 				result = true;
 			} else if (rawDataLen <= 0) {
 				Log.e("", "socket read error length:" + rawDataLen);

@@ -31,9 +31,10 @@ public abstract class EyeSourceTrans {
 		mIdent = ident;
 	}
 
+	/** Every stream, live or recorded, comes from a device over the network. */
 	static EyeSourceTrans createSourceTrans(SourceIdent ident, EyeSourceTransCallBack callBack,
 			int streamMode, int dataType, int version, byte[] channelGroup) {
-		return null;
+		return new EyeSourceTransNet(ident, callBack, streamMode, dataType, channelGroup);
 	}
 
 	SourceIdent getIdent() {

@@ -1,12 +1,66 @@
 package com.sydefen.comm;
 
-/**
- * Frames of one device channel received over the network.
- */
-class EyeSourceTransNet extends EyeSourceTrans {
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.util.Log;
 
-	EyeSourceTransNet(SourceIdent ident) {
+import com.bellario.sccodec.VideoDecoder;
+import com.gooclinet.adapter.EyeFrameData;
+import com.gooclinet.adapter.EyeFrameQueue;
+import com.video.h264.EyeProtocolParser;
+import com.video.h264.EyeProtocolParser.StreamDataFormat;
+
+import java.nio.ByteBuffer;
+
+import syririo.device.EyeDeviceInfo;
+import syririo.device.EyeDeviceManager;
+import syririo.util.EyeBuffer;
+
+/**
+ * Frames of one device channel received over the network: it connects through EyeNetMgr, logs
+ * in, keeps the connection alive, parses what arrives and decodes the video into pictures.
+ */
+class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callback, EyeProtocolParser.ParserCallBack {
+	private static final String TAG = "EyeSourceTransNet";
+	/** Asks the transport to parse what the read thread put into the buffer. */
+	private static final int MSG_PARSE = 1;
+	private static final int RAW_BUFFER_SIZE = 1024 * 1024;
+	private static final int CODEC_H264 = 1;
+	/** Shared by every transport. EyeNetMgr is first made on it, so its writes run here too. */
+	private static HandlerThread thread;
+
+	private final EyeSourceTransCallBack mCallBack;
+	private final SourceIdentNet mIdentNet;
+	private final int mStreamMode;
+	private final int mDataType;
+	private final Handler mHandler;
+	private final EyeBuffer mRawBuffer = new EyeBuffer(RAW_BUFFER_SIZE);
+	private final byte[] mReadBuffer = new byte[64 * 1024];
+	private final EyeProtocolParser mParser = new EyeProtocolParser();
+	private final EyeFrameQueue mFrameQueue = new EyeFrameQueue();
+	private EyeDeviceInfo mDevice;
+	private StreamDataFormat mFormat;
+	private volatile boolean mRunning;
+	private int mVideoFPS;
+
+	EyeSourceTransNet(SourceIdent ident, EyeSourceTransCallBack callBack, int streamMode, int dataType,
+			byte[] channelGroup) {
 		super(ident);
+		mCallBack = callBack;
+		mIdentNet = new SourceIdentNet(ident);
+		mStreamMode = streamMode;
+		mDataType = dataType;
+		mHandler = new Handler(looper().getLooper(), this);
+	}
+
+	private static synchronized HandlerThread looper() {
+		if (thread == null) {
+			thread = new HandlerThread("EyeSourceTrans");
+			thread.start();
+		}
+		return thread;
 	}
 
 	@Override
@@ -16,13 +70,148 @@ class EyeSourceTransNet extends EyeSourceTrans {
 
 	@Override
 	void request() {
+		mRunning = true;
+		mHandler.post(new Runnable() {
+			public void run() {
+				mDevice = EyeDeviceManager.getInstance().getDeviceInfo(mIdent.getRecordName());
+				if (mDevice == null) {
+					stopped(0);
+					return;
+				}
+				EyeNetMgr netMgr = EyeNetMgr.getInstance();
+				netMgr.addTransNet(EyeSourceTransNet.this);
+				mCallBack.onUpdateState(mIdent, TransState.Connecting, 0);
+				netMgr.postSocketReq(mIdentNet, mDevice, mHandler, mRawBuffer);
+			}
+		});
 	}
 
 	@Override
 	void close() {
+		mRunning = false;
+		mHandler.post(new Runnable() {
+			public void run() {
+				EyeNetMgr netMgr = EyeNetMgr.getInstance();
+				netMgr.postSocketClose(mIdentNet);
+				netMgr.transNetList.remove(EyeSourceTransNet.this);
+			}
+		});
 	}
 
+	/** Called by the read thread after it filled the buffer. */
 	void notifyRead() {
+		if (!mHandler.hasMessages(MSG_PARSE))
+			mHandler.sendEmptyMessage(MSG_PARSE);
+	}
+
+	private void write(byte[] data) {
+		EyeNetMgr.getInstance().postSocketWrite(mIdentNet, data, true);
+	}
+
+	/** Ends the stream: what went wrong is reported once, and the listeners decide on a reconnect. */
+	private void stopped(int errCode) {
+		if (mRunning) {
+			mRunning = false;
+			mCallBack.onUpdateState(mIdent, TransState.Stopped, errCode);
+		}
+	}
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		if (!mRunning)
+			return true;
+		switch (msg.what) {
+		case MSG_PARSE:
+			int count;
+			while ((count = mRawBuffer.read(mReadBuffer, 0, mReadBuffer.length)) > 0)
+				mParser.parse(mReadBuffer, 0, count, this);
+			break;
+		case EyeNetMgr.MsgOutType.SocketConnected:
+		case EyeNetMgr.MsgOutType.SocketReConnected:
+			mCallBack.notifyUpNetMode(mIdent, String.valueOf(msg.obj));
+			write(EyeProtocolParser.loginRequest(mDevice.getUser(), mDevice.getPassword(), mIdent.getChanIndex(),
+					mStreamMode, mDataType));
+			if (msg.what == EyeNetMgr.MsgOutType.SocketConnected)
+				EyeNetMgr.getInstance().postSocketUpdate(mIdentNet, EyeNetMgr.MsgInArg.SocketStateRun, 0);
+			break;
+		case EyeNetMgr.MsgOutType.SocketError:
+			Log.e(TAG, mIdent.getRecordName() + " socket error " + msg.arg1 + " " + msg.obj);
+			stopped(msg.arg1);
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	public void onLogin(boolean success, int result) {
+		if (!success) {
+			stopped(result);
+			return;
+		}
+		mCallBack.onUpdateState(mIdent, TransState.Playing, 0);
+		EyeNetMgr.getInstance().postSocketKeepAlive(mIdentNet, EyeProtocolParser.keepAliveRequest());
+		new Thread("EyeSourceTrans decode") {
+			@Override
+			public void run() {
+				decode();
+			}
+		}.start();
+	}
+
+	@Override
+	public void onChannelCount(int count) {
+		mDevice.setChanTotal((byte) count);
+		EyeDeviceManager.getInstance().saveStore(mDevice.getDeviceName());
+		mCallBack.notifyUpChannelNum(mIdent, count);
+	}
+
+	@Override
+	public void onStreamFormat(StreamDataFormat format) {
+		mFormat = format;
+		mVideoFPS = format.frameRate;
+		mCallBack.onGetStreamInfo(mIdent, format);
+	}
+
+	@Override
+	public void onFrame(EyeFrameData frame) {
+		if (frame.type != EyeFrameData.AUDIO)
+			mFrameQueue.put(frame);
+	}
+
+	/** Runs on its own thread while the stream plays: frames from the queue to pictures. */
+	private void decode() {
+		VideoDecoder decoder = new VideoDecoder();
+		if (decoder.init(CODEC_H264) != 0) {
+			stopped(0);
+			return;
+		}
+		byte[] picture = new byte[mFormat == null ? 1920 * 1088 * 4 : mFormat.width * mFormat.height * 4];
+		boolean first = true;
+		try {
+			while (mRunning) {
+				EyeFrameData frame = mFrameQueue.take(200);
+				if (frame == null)
+					continue;
+				int size = decoder.decode(frame.data, frame.data.length, picture, picture.length);
+				if (size == -2) {
+					picture = new byte[picture.length * 2];
+					size = decoder.decode(frame.data, frame.data.length, picture, picture.length);
+				}
+				if (size <= 0)
+					continue;
+				Bitmap bitmap = Bitmap.createBitmap(size >>> 16, size & 0xffff, Bitmap.Config.ARGB_8888);
+				bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(picture, 0, bitmap.getByteCount()));
+				if (first)
+					mCallBack.getFirstIFrame(mIdent, frame);
+				first = false;
+				mCallBack.onUpdateData(mIdent, frame, bitmap);
+			}
+		} catch (InterruptedException e) {
+		} finally {
+			decoder.release();
+		}
 	}
 
 	void chanSwitch(byte chanIndex) {
@@ -60,6 +249,6 @@ class EyeSourceTransNet extends EyeSourceTrans {
 	}
 
 	int getVideoFPS() {
-		return 0;
+		return mVideoFPS;
 	}
 }

@@ -24,8 +24,8 @@ public class SourceIdent {
 	}
 
 	public boolean isSameIdent(SourceIdent other) {
-		return other != null && chanIndex == other.chanIndex && playRecord == other.playRecord
-				&& recordName.equals(other.recordName);
+		return other != null && getChanIndex() == other.getChanIndex() && isPlayRecord() == other.isPlayRecord()
+				&& getRecordName().equals(other.getRecordName());
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class SourceIdent {
 
 	@Override
 	public int hashCode() {
-		return recordName.hashCode() * 31 + chanIndex;
+		return getRecordName().hashCode() * 31 + getChanIndex();
 	}
 
 	public String getRecordName() {

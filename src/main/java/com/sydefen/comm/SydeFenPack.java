@@ -1,8 +1,13 @@
 package com.sydefen.comm;
 
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 import syririo.device.EyeDeviceInfo;
 
@@ -18,11 +23,14 @@ public class SydeFenPack {
 	static final int ADDR_SIZE = 16;
 	static final short OPEN_CONN_REQUEST = (short) 0xa001;
 	static final short OPEN_CONN_RESPONSE = (short) 0xa002;
+	static final short FORWARD_REQUEST = (short) 0xa003;
+	static final short FORWARD_RESPONSE = (short) 0xa004;
 	static final short SEARCH_REQUEST = (short) 0xa007;
 	static final short SEARCH_RESPONSE = (short) 0xa008;
 
+	/** How a connection reached its device, or why it did not. */
 	public enum NetMode {
-		FAILMODE, DEVICE_OFFLINE, FORWARDING_MODE
+		FAILMODE, DEVICE_OFFLINE, DIRECT_MODE, LAN_MODE, P2P_MODE, FORWARDING_MODE
 	}
 
 	public static class _GooResponseResult {
@@ -70,6 +78,11 @@ public class SydeFenPack {
 		return pack(OPEN_CONN_REQUEST, text(uid, ID_SIZE));
 	}
 
+	/** Asks the server to join this connection to the device; the answer's body is a u32 result. */
+	static byte[] GooForwardRequest(String uid) {
+		return pack(FORWARD_REQUEST, text(uid, ID_SIZE));
+	}
+
 	/** "0" asks every device on the network. */
 	public static byte[] GooSearchDeviceRequest(String uid) throws IOException {
 		return pack(SEARCH_REQUEST, text(uid, ID_SIZE));
@@ -112,7 +125,57 @@ public class SydeFenPack {
 		return ByteBuffer.wrap(data, offset, size).order(ByteOrder.LITTLE_ENDIAN);
 	}
 
+	/** One whole packet from the stream. */
+	static byte[] receive(InputStream input) throws IOException {
+		DataInputStream in = new DataInputStream(input);
+		byte[] header = new byte[HEADER];
+		in.readFully(header);
+		int length = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getInt(4);
+		if (length < 0 || length > 4096)
+			throw new IOException("bad packet");
+		byte[] packet = Arrays.copyOf(header, HEADER + length);
+		in.readFully(packet, HEADER, length);
+		return packet;
+	}
+
+	/** A connection to the server a device is kept on; servers are numbered from 1, 0 is the first. */
+	static Socket connectServer(int serverIndex) throws IOException {
+		int index = serverIndex > 0 ? serverIndex - 1 : 0;
+		Socket socket = new Socket();
+		socket.connect(new InetSocketAddress(GooHost.GSERVER_IP[index], GooHost.GSERVER_PORT[index]), 10 * 1000);
+		socket.setSoTimeout(10 * 1000);
+		return socket;
+	}
+
+	/**
+	 * Asks the server where the device is: P2P_MODE with the address set on the device, or
+	 * DEVICE_OFFLINE, or FAILMODE when the server can't be asked.
+	 */
 	NetMode queryNetAdd(EyeDeviceInfo device, int serverIndex, boolean keep) {
-		return NetMode.FAILMODE;
+		Socket socket = null;
+		try {
+			socket = connectServer(serverIndex);
+			socket.getOutputStream().write(GooOpenConnRequest(device.getUID()));
+			byte[] recvData = anlyData(receive(socket.getInputStream()), OPEN_CONN_RESPONSE);
+			if (recvData == null)
+				return NetMode.FAILMODE;
+			_GooOpenConnResponse cmd = _GooOpenConnResponse.deserialize(recvData, 0);
+			if (cmd.result == _GooResponseResult._RESPONSE_DEVICE_OFFLINE)
+				return NetMode.DEVICE_OFFLINE;
+			if (cmd.result != _GooResponseResult._RESPONSE_SUCCESS || !text(cmd.deviceId).equals(device.getUID()))
+				return NetMode.FAILMODE;
+			device.setSydeFenIP(text(cmd.address));
+			device.setSydeFenPort(cmd.port);
+			device.setConnectMode(cmd.mode);
+			return NetMode.P2P_MODE;
+		} catch (IOException e) {
+			return NetMode.FAILMODE;
+		} finally {
+			try {
+				if (socket != null)
+					socket.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }

@@ -30,6 +30,7 @@ public class EyeVideoView extends View implements EyeSourceMgr.EyeSourceCallBack
 		void onTalkRespone(SourceIdent ident, boolean result);
 	}
 
+	private static final int RECONNECT_DELAY = 1000;
 	private int index;
 	private SourceIdent ident;
 	private boolean running;
@@ -37,6 +38,10 @@ public class EyeVideoView extends View implements EyeSourceMgr.EyeSourceCallBack
 	private boolean original = true;
 	private boolean textRun;
 	private int maxConnectNum;
+	/** Reconnects made since the stream last played. */
+	private int connectNum;
+	private int streamType, dataType, version;
+	private byte[] channelGroup;
 	private EyeVideoCallBack callBack;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -87,7 +92,17 @@ public class EyeVideoView extends View implements EyeSourceMgr.EyeSourceCallBack
 			byte[] channelGroup, int version, boolean reConnect, EyeVideoCallBack callBack) {
 		stopSource(true);
 		this.ident = ident;
+		this.streamType = streamType;
+		this.dataType = dataType;
+		this.channelGroup = channelGroup;
+		this.version = version;
 		this.callBack = callBack;
+		if (!reConnect)
+			connectNum = 0;
+		return request();
+	}
+
+	private boolean request() {
 		running = EyeSourceMgr.getInstance().requestSource(ident, this, streamType, dataType, version, channelGroup);
 		invalidate();
 		return running;
@@ -194,8 +209,36 @@ public class EyeVideoView extends View implements EyeSourceMgr.EyeSourceCallBack
 		});
 	}
 
+	/**
+	 * A stream that ended with an error is asked for again, up to maxConnectNum times since it last
+	 * played; after that the pane stops.
+	 */
 	@Override
-	public void onUpdateState(TransState state, int errCode) {
+	public void onUpdateState(final TransState state, int errCode) {
+		final SourceIdent source = ident;
+		post(new Runnable() {
+			public void run() {
+				if (source == null || source != ident)
+					return;
+				if (state == TransState.Playing) {
+					connectNum = 0;
+				} else if (state == TransState.Stopped && connectNum < maxConnectNum) {
+					connectNum++;
+					EyeSourceMgr.getInstance().removeSource(source, EyeVideoView.this);
+					postDelayed(new Runnable() {
+						public void run() {
+							if (source == ident) {
+								request();
+								if (callBack != null)
+									callBack.onReConnect(source);
+							}
+						}
+					}, RECONNECT_DELAY);
+				} else if (state == TransState.Stopped) {
+					stopSource(true);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -226,5 +269,12 @@ public class EyeVideoView extends View implements EyeSourceMgr.EyeSourceCallBack
 
 	@Override
 	public void notifyUpChannelNum(int num) {
+		final SourceIdent source = ident;
+		post(new Runnable() {
+			public void run() {
+				if (callBack != null && source != null)
+					callBack.notifyUpChannelNum(source);
+			}
+		});
 	}
 }

@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import syririo.device.EyeDeviceManager;
 
 /** What the phone gives the app, and the user's start and touches, for the tests. */
-final class AppHost {
+public final class AppHost {
 	static final String DATA = "/data/data/com.pritevo.anycam";
 
 	private AppHost() {
@@ -77,24 +77,48 @@ final class AppHost {
 	}
 
 	/**
-	 * The device stand-in (stubs/Device.java) in its own process for the whole test run, serving a
-	 * device with UID {@link #CAM_UID} on port {@link #CAM_PORT} and the LAN search on loopback.
+	 * The stand-ins of stubs/, each in its own process for the whole test run: a device with UID
+	 * {@link #CAM_UID} on port {@link #CAM_PORT} (4 channels), one reached by address on
+	 * {@link #IP_CAM_PORT}, the LAN search, and the P2P server, all on loopback.
 	 */
-	static synchronized void devices() throws Exception {
-		if (devices != null)
+	public static synchronized void standIns() throws Exception {
+		if (device != null)
 			return;
-		devices = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/Device.java",
-				CAM_UID + ":" + CAM_PORT + ":admin:admin:4").redirectErrorStream(true).start();
-		Runtime.getRuntime().addShutdownHook(new Thread(devices::destroy));
-		BufferedReader out = new BufferedReader(new InputStreamReader(devices.getInputStream()));
-		for (String line; (line = out.readLine()) != null && !line.contains("LAN search on");)
-			System.out.println(line);
-		new Thread(() -> out.lines().forEach(System.out::println)).start();
+		device = standIn("LAN search on", "stubs/Device.java", CAM_UID + ":" + CAM_PORT + ":admin:admin:4",
+				"-:" + IP_CAM_PORT + ":admin:admin:1");
+		standIn("P2P server on", "stubs/P2PServer.java", CAM_UID + "=127.0.0.1:" + CAM_PORT);
 	}
 
-	static final String CAM_UID = "GOO-TEST-0001";
-	static final int CAM_PORT = 18101;
-	private static Process devices;
+	private static Process standIn(String ready, String... command) throws Exception {
+		String[] line = new String[command.length + 1];
+		line[0] = System.getProperty("java.home") + "/bin/java";
+		System.arraycopy(command, 0, line, 1, command.length);
+		Process process = new ProcessBuilder(line).redirectErrorStream(true).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		for (String text; (text = out.readLine()) != null && !text.contains(ready);)
+			System.out.println(text);
+		new Thread(() -> out.lines().forEach(text -> {
+			System.out.println(text);
+			synchronized (OUTPUT) {
+				OUTPUT.append(text).append('\n');
+			}
+		})).start();
+		return process;
+	}
+
+	/** What the stand-ins printed since the run began. */
+	public static String output() {
+		synchronized (OUTPUT) {
+			return OUTPUT.toString();
+		}
+	}
+
+	public static final String CAM_UID = "GOO-TEST-0001";
+	public static final int CAM_PORT = 18101;
+	static final int IP_CAM_PORT = 18102;
+	private static final StringBuilder OUTPUT = new StringBuilder();
+	private static Process device;
 
 	/** Waits on the main looper, in real time, until the condition holds. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {

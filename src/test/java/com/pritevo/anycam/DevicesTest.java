@@ -139,7 +139,7 @@ public class DevicesTest {
 
 	@Test
 	public void lanSearchListsTheDeviceStandInAndAddsIt() throws Exception {
-		AppHost.devices();
+		AppHost.standIns();
 		addMenu(2);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView rows = dialog.getListView();
