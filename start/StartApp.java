@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,7 +38,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Host of the app on this machine: prepares what a phone has (the app's data folder, mounted external
- * storage, the media info Robolectric's MediaPlayer needs for raw/alarm), starts the stand-ins of stubs/,
+ * storage, the media info Robolectric's MediaPlayer needs for raw/alarm, a microphone that gives silence
+ * in real time), starts the stand-ins of stubs/,
  * launches LoadingActivity (or -Dstart.activity) under Robolectric, runs the main looper in real time and
  * starts each activity the app asks for, then prints which activity shows with the texts on screen and
  * saves a PNG of it (target/screen.png). -Dstart.seconds sets how long it runs (default 4).
@@ -69,6 +71,17 @@ public class StartApp {
 		}
 		new File("/data/data/com.pritevo.anycam").mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(size / 8); // a microphone gives 8 samples a millisecond
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return size;
+			}
+		});
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.pritevo.anycam/" + R.raw.alarm),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 

@@ -4,11 +4,11 @@ package com.view;
  * Audio format codes for streams. 0x8 is used for ADPCM; the rest are codes in the 0x7A19 to
  * 0x7A24 range plus 0xA104.
  */
-class AudioType
+public class AudioType
 {
    static final int WAVE_FORMAT_ADPCM = 0x8;
    
-   static final int WAVE_FORMAT_G711  = 0x7A19;
+   public static final int WAVE_FORMAT_G711  = 0x7A19;
    
    static final int WAVE_FORMAT_G726  = 0x7A20;
    static final int WAVE_FORMAT_AMR_CBR  = 0x7A21;

@@ -11,7 +11,7 @@ public class Mp4Manager {
     /**
      * Assumes 4 channels. A channel outside 0 to 3 throws ArrayIndexOutOfBoundsException.
      */
-    private static void saveVideoSavePaths(int channel, String videosSavePath) {
+    public static void saveVideoSavePaths(int channel, String videosSavePath) {
         if(FileValues.videosSavePaths==null)
             FileValues.videosSavePaths=new String[4];
         FileValues.videosSavePaths[channel]=videosSavePath;

@@ -1,6 +1,11 @@
 package com.sydefen.comm;
 
 import android.graphics.Bitmap;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -10,7 +15,9 @@ import com.bellario.sccodec.VideoDecoder;
 import com.gooclinet.adapter.EyeFrameData;
 import com.gooclinet.adapter.EyeFrameQueue;
 import com.video.h264.EyeProtocolParser;
+import com.video.h264.GlobalUtil;
 import com.video.h264.EyeProtocolParser.StreamDataFormat;
+import com.view.AudioType;
 
 import java.nio.ByteBuffer;
 
@@ -44,6 +51,11 @@ class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callback, EyeP
 	private StreamDataFormat mFormat;
 	private volatile boolean mRunning;
 	private int mVideoFPS;
+	/** The channel streamed now; chanSwitch changes it. */
+	private int mChannel;
+	/** Plays the device's audio while listening. */
+	private AudioTrack mAudioTrack;
+	private volatile boolean mTalk;
 
 	EyeSourceTransNet(SourceIdent ident, EyeSourceTransCallBack callBack, int streamMode, int dataType,
 			byte[] channelGroup) {
@@ -52,6 +64,7 @@ class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callback, EyeP
 		mIdentNet = new SourceIdentNet(ident);
 		mStreamMode = streamMode;
 		mDataType = dataType;
+		mChannel = ident.getChanIndex();
 		mHandler = new Handler(looper().getLooper(), this);
 	}
 
@@ -89,6 +102,8 @@ class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callback, EyeP
 	@Override
 	void close() {
 		mRunning = false;
+		setAudio(false);
+		mTalk = false;
 		mHandler.post(new Runnable() {
 			public void run() {
 				EyeNetMgr netMgr = EyeNetMgr.getInstance();
@@ -176,8 +191,22 @@ class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callback, EyeP
 
 	@Override
 	public void onFrame(EyeFrameData frame) {
-		if (frame.type != EyeFrameData.AUDIO)
+		if (frame.type == EyeFrameData.AUDIO) {
+			synchronized (this) {
+				if (mAudioTrack == null)
+					return;
+				byte[] pcm = new byte[frame.data.length * 2];
+				for (int i = 0; i < frame.data.length; i++) {
+					int sample = pcm(frame.data[i]);
+					pcm[2 * i] = (byte) sample;
+					pcm[2 * i + 1] = (byte) (sample >> 8);
+				}
+				mAudioTrack.write(pcm, 0, pcm.length);
+			}
+		} else if (frame.channel == mChannel) {
+			mCallBack.onUpdateData(mIdent, frame);
 			mFrameQueue.put(frame);
+		}
 	}
 
 	/** Runs on its own thread while the stream plays: frames from the queue to pictures. */
@@ -215,37 +244,127 @@ class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callback, EyeP
 	}
 
 	void chanSwitch(byte chanIndex) {
+		mChannel = chanIndex;
+		write(EyeProtocolParser.switchChannelRequest(chanIndex));
 	}
 
 	void chanGroupSwitch(byte[] srcChanIndex, byte[] dstChanIndex) {
+		write(EyeProtocolParser.switchChannelGroupRequest(srcChanIndex, dstChanIndex));
 	}
 
 	void addChannelStream(byte[] videoChannel, byte dataType) {
+		write(EyeProtocolParser.addChannelStreamRequest(videoChannel, dataType));
 	}
 
 	void stopChannelStream(byte videoChannel, byte audioChannel) {
+		write(EyeProtocolParser.stopChannelStreamRequest(videoChannel, audioChannel));
 	}
 
 	void remoteLock(String playcode, int setting) {
+		write(EyeProtocolParser.lockRequest(playcode, setting));
 	}
 
 	void remoteControl(EyeRemoteCommand cmd) {
+		write(EyeProtocolParser.controlRequest(mChannel, cmd.ordinal(), GlobalUtil.PTZstep));
 	}
 
-	boolean getAudio() {
-		return false;
+	synchronized boolean getAudio() {
+		return mAudioTrack != null;
 	}
 
-	boolean setAudio(boolean audio) {
-		return false;
+	/** Plays the device's G.711 audio, or stops it; returns whether it plays now. */
+	synchronized boolean setAudio(boolean audio) {
+		if (!audio) {
+			if (mAudioTrack != null)
+				mAudioTrack.release();
+			mAudioTrack = null;
+		} else if (mAudioTrack == null && mFormat != null && mFormat.audioFormat == AudioType.WAVE_FORMAT_G711) {
+			try {
+				int rate = mFormat.audioSampleRate;
+				mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, rate, AudioFormat.CHANNEL_OUT_MONO,
+						AudioFormat.ENCODING_PCM_16BIT, Math.max(rate, AudioTrack.getMinBufferSize(rate,
+								AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)), AudioTrack.MODE_STREAM);
+				mAudioTrack.play();
+			} catch (RuntimeException e) {
+				Log.e(TAG, "audio: " + e);
+				mAudioTrack = null;
+			}
+		}
+		return mAudioTrack != null;
 	}
 
 	boolean getTalk() {
-		return false;
+		return mTalk;
 	}
 
+	/** Asks the device to talk, its answer comes through onTalk; or ends talking. Returns whether talk was asked for. */
 	boolean setTalk(boolean talk) {
-		return false;
+		if (talk) {
+			write(EyeProtocolParser.talkRequest(mChannel));
+		} else if (mTalk) {
+			mTalk = false;
+			write(EyeProtocolParser.endTalkRequest());
+		}
+		return talk;
+	}
+
+	@Override
+	public void onTalk(boolean success) {
+		if (success && !mTalk) {
+			mTalk = true;
+			new Thread("EyeSourceTrans talk") {
+				@Override
+				public void run() {
+					talk();
+				}
+			}.start();
+		}
+		mCallBack.onTalkRespone(mIdent, success);
+	}
+
+	@Override
+	public void onAnswer(int type, int result) {
+		Log.i(TAG, mIdent.getRecordName() + " answer " + type + ": " + result);
+	}
+
+	/** While talk is on: the microphone, as G.711 mu-law, to the device. */
+	private void talk() {
+		int rate = 8000;
+		AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, AudioFormat.CHANNEL_IN_MONO,
+				AudioFormat.ENCODING_PCM_16BIT, Math.max(rate, AudioRecord.getMinBufferSize(rate,
+						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)));
+		short[] pcm = new short[rate / 25];
+		try {
+			record.startRecording();
+			int count;
+			while (mTalk && mRunning && (count = record.read(pcm, 0, pcm.length)) > 0) {
+				byte[] ulaw = new byte[count];
+				for (int i = 0; i < count; i++)
+					ulaw[i] = ulaw(pcm[i]);
+				write(EyeProtocolParser.talkAudio(ulaw));
+			}
+		} catch (RuntimeException e) {
+			Log.e(TAG, "talk: " + e);
+		} finally {
+			record.release();
+		}
+	}
+
+	/** G.711 mu-law of one 16-bit sample. */
+	static byte ulaw(int sample) {
+		int sign = sample < 0 ? 0x80 : 0;
+		int magnitude = Math.min(Math.abs(sample), 32635) + 0x84;
+		int exponent = 7;
+		for (int mask = 0x4000; (magnitude & mask) == 0 && exponent > 0; mask >>= 1)
+			exponent--;
+		return (byte) ~(sign | exponent << 4 | (magnitude >> (exponent + 3)) & 0x0f);
+	}
+
+	/** The 16-bit sample of one G.711 mu-law byte. */
+	static int pcm(byte ulaw) {
+		int value = ~ulaw & 0xff;
+		int magnitude = (((value & 0x0f) << 3) + 0x84 << ((value >> 4) & 0x07)) - 0x84;
+		return (value & 0x80) != 0 ? -magnitude : magnitude;
 	}
 
 	int getVideoFPS() {

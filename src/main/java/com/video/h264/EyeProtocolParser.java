@@ -31,6 +31,12 @@ public class EyeProtocolParser {
 		void onChannelCount(int count);
 		void onStreamFormat(StreamDataFormat format);
 		void onFrame(EyeFrameData frame);
+
+		/** The device's answer to a talk request. */
+		void onTalk(boolean success);
+
+		/** The device's answer to another request: the answer's TLV type and its result code. */
+		void onAnswer(int type, int result);
 	}
 
 	private static final int HEADER = 4;
@@ -96,6 +102,18 @@ public class EyeProtocolParser {
 		case Command.TLV_T_AUDIO_DATA:
 			callBack.onFrame(new EyeFrameData(EyeFrameData.AUDIO, audioChannel, audioTime, value.array()));
 			break;
+		case Command.TLV_T_TALK_RSP:
+			callBack.onTalk(value.getShort(0) == Command._RESPONSECODE_SUCC);
+			break;
+		case Command.TLV_T_CONTROL_RSP:
+		case Command.TLV_T_LOCK_RSP:
+		case Command.TLV_T_ENDAUDIO_RSP:
+		case Command.TLV_T_SWITCH_CHANNEL_RSP:
+		case Command.TLV_T_SWITCH_CHANNEL_GROUP_RSP:
+		case Command.TLV_T_CHANNEL_VIDEO_RSP:
+		case Command.TLV_T_STOP_STREAM_DATA_RSP:
+			callBack.onAnswer(type, value.getShort(0));
+			break;
 		default:
 			break;
 		}
@@ -116,5 +134,51 @@ public class EyeProtocolParser {
 
 	public static byte[] keepAliveRequest() {
 		return tlv(Command.TLV_T_KEEP_ALIVE_REQ, new byte[0]);
+	}
+
+	/** PTZ and lens: u8 channel, u8 command (EyeRemoteCommand's order), u8 step, u8 0. */
+	public static byte[] controlRequest(int channel, int command, int step) {
+		return tlv(Command.TLV_T_CONTROL_REQ, new byte[] { (byte) channel, (byte) command, (byte) step, 0 });
+	}
+
+	/** password[16], u8 action (0 lock, 1 unlock), u8[3] 0. */
+	public static byte[] lockRequest(String password, int action) {
+		byte[] value = Arrays.copyOf(Arrays.copyOf(password.getBytes(), 16), 20);
+		value[16] = (byte) action;
+		return tlv(Command.TLV_T_LOCK_REQ, value);
+	}
+
+	public static byte[] talkRequest(int channel) {
+		return tlv(Command.TLV_T_TALK_REQ, new byte[] { (byte) channel, 0, 0, 0 });
+	}
+
+	/** G.711 mu-law from the microphone. */
+	public static byte[] talkAudio(byte[] ulaw) {
+		return tlv(Command.TLV_T_AUDIO_SEND_REQ, ulaw);
+	}
+
+	public static byte[] endTalkRequest() {
+		return tlv(Command.TLV_T_ENDAUDIO_REQ, new byte[0]);
+	}
+
+	public static byte[] switchChannelRequest(int channel) {
+		return tlv(Command.TLV_T_SWITCH_CHANNEL_REQ, new byte[] { (byte) channel, 0, 0, 0 });
+	}
+
+	/** u8 count, then the channels left, then the channels taken instead. */
+	public static byte[] switchChannelGroupRequest(byte[] src, byte[] dst) {
+		ByteBuffer value = ByteBuffer.allocate(1 + src.length + dst.length);
+		return tlv(Command.TLV_T_SWITCH_CHANNEL_GROUP_REQ, value.put((byte) src.length).put(src).put(dst).array());
+	}
+
+	/** u8 count, the channels, u8 data type; the answer is u16 result, u32 mask of streamed channels, u32 0. */
+	public static byte[] addChannelStreamRequest(byte[] channels, int dataType) {
+		ByteBuffer value = ByteBuffer.allocate(2 + channels.length);
+		return tlv(Command.TLV_T_CHANNEL_VIDEO_REQ, value.put((byte) channels.length).put(channels).put((byte) dataType).array());
+	}
+
+	/** u8 video channel, u8 audio channel. */
+	public static byte[] stopChannelStreamRequest(int videoChannel, int audioChannel) {
+		return tlv(Command.TLV_T_STOP_STREAM_DATA_REQ, new byte[] { (byte) videoChannel, (byte) audioChannel, 0, 0 });
 	}
 }

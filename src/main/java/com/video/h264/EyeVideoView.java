@@ -6,7 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.os.Environment;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 
 import com.gooclinet.adapter.EyeFrameData;
@@ -15,6 +20,18 @@ import com.sydefen.comm.EyeSourceMgr;
 import com.sydefen.comm.EyeSourceTrans.TransState;
 import com.sydefen.comm.SourceIdent;
 import com.video.h264.EyeProtocolParser.StreamDataFormat;
+
+import base.file.FileValues;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import syririo.mp4.Mp4Manager;
 
 /**
  * One video pane: it asks EyeSourceMgr for a stream, draws the decoded pictures and says which
@@ -43,6 +60,14 @@ public class EyeVideoView extends View implements EyeSourceMgr.EyeSourceCallBack
 	private int streamType, dataType, version;
 	private byte[] channelGroup;
 	private EyeVideoCallBack callBack;
+	/** The file being recorded, null when not recording, and what writes it. */
+	private String recordPath;
+	private MediaMuxer muxer;
+	private int videoTrack;
+	private int recordSlot;
+	private long recordStart;
+	/** The last direction a drag sent. */
+	private EyeRemoteCommand dragCommand;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public EyeVideoView(Context context, int index) {
@@ -112,6 +137,7 @@ public class EyeVideoView extends View implements EyeSourceMgr.EyeSourceCallBack
 		SourceIdent stopped = ident;
 		if (stopped == null)
 			return;
+		saveVideoEnd();
 		EyeSourceMgr.getInstance().removeSource(stopped, this);
 		ident = null;
 		running = false;
@@ -141,17 +167,94 @@ public class EyeVideoView extends View implements EyeSourceMgr.EyeSourceCallBack
 		return getTalk() ? View.VISIBLE : View.GONE;
 	}
 
-	public boolean isSavingVideo() {
-		return false;
+	public synchronized boolean isSavingVideo() {
+		return recordPath != null;
 	}
 
+	/** This pane's device and channel folder on external storage, which the file manager reads. */
+	private File folder() {
+		File folder = new File(Environment.getExternalStorageDirectory(), FileValues.PROJECT_NAME + "/"
+				+ ident.getRecordName() + "/ch" + (ident.getChanIndex() + 1));
+		folder.mkdirs();
+		return folder;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+	}
+
+	/** The picture shown now, as a JPEG file. */
 	public void saveImage() {
+		Bitmap picture = bitmap;
+		if (picture == null || ident == null)
+			return;
+		try (FileOutputStream out = new FileOutputStream(new File(folder(), now() + ".jpg"))) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (IOException e) {
+			Log.e("EyeVideoView", "snapshot: " + e);
+		}
 	}
 
-	public void saveVideoBegin() {
+	/** Starts writing the incoming video to an MP4 file; the frames go in from the next key frame. */
+	public synchronized void saveVideoBegin() throws IOException {
+		File file = new File(folder(), now() + ".mp4");
+		muxer = new MediaMuxer(file.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+		recordPath = file.getPath();
+		recordSlot = index;
+		videoTrack = -1;
+		Mp4Manager.saveVideoSavePaths(recordSlot, recordPath);
 	}
 
-	public void saveVideoEnd() {
+	public synchronized void saveVideoEnd() {
+		if (recordPath == null)
+			return;
+		try {
+			if (videoTrack >= 0)
+				muxer.stop();
+		} catch (RuntimeException e) {
+			Log.e("EyeVideoView", "record: " + e);
+		}
+		muxer.release();
+		muxer = null;
+		recordPath = null;
+		Mp4Manager.saveVideoSavePaths(recordSlot, null);
+	}
+
+	private synchronized void record(EyeFrameData data) {
+		if (recordPath == null || (videoTrack < 0 && !data.isKeyFrame()))
+			return;
+		try {
+			if (videoTrack < 0) {
+				Bitmap picture = bitmap;
+				MediaFormat format = MediaFormat.createVideoFormat("video/avc", picture.getWidth(), picture.getHeight());
+				format.setByteBuffer("csd-0", nal(data.data, 7));
+				format.setByteBuffer("csd-1", nal(data.data, 8));
+				videoTrack = muxer.addTrack(format);
+				muxer.start();
+				recordStart = data.time;
+			}
+			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+			info.set(0, data.data.length, (data.time - recordStart) * 1000,
+					data.isKeyFrame() ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+			muxer.writeSampleData(videoTrack, ByteBuffer.wrap(data.data), info);
+		} catch (RuntimeException e) {
+			Log.e("EyeVideoView", "record: " + e);
+		}
+	}
+
+	/** The NAL unit of this type in an Annex B access unit, with its start code. */
+	private static ByteBuffer nal(byte[] unit, int type) {
+		for (int i = 0; i + 3 < unit.length; i++) {
+			if (unit[i] == 0 && unit[i + 1] == 0 && unit[i + 2] == 1 && (unit[i + 3] & 0x1f) == type) {
+				int end = i + 3;
+				while (end + 2 < unit.length && !(unit[end] == 0 && unit[end + 1] == 0 && (unit[end + 2] == 1 || unit[end + 2] == 0)))
+					end++;
+				ByteBuffer nal = ByteBuffer.allocate(end - i + 1);
+				nal.put((byte) 0).put(unit, i, end - i).flip();
+				return nal;
+			}
+		}
+		return ByteBuffer.allocate(0);
 	}
 
 	public void remoteControlStart(EyeRemoteCommand command) {
@@ -160,6 +263,7 @@ public class EyeVideoView extends View implements EyeSourceMgr.EyeSourceCallBack
 	}
 
 	public void remoteControlStop() {
+		dragCommand = null;
 		remoteControlStart(EyeRemoteCommand.Stop);
 	}
 
@@ -167,7 +271,17 @@ public class EyeVideoView extends View implements EyeSourceMgr.EyeSourceCallBack
 		remoteControlStart(command);
 	}
 
+	/** A drag on the pane turns the camera the way the picture follows the finger. */
 	public void changeImage(float changeX, float changeY) {
+		if (changeX == 0 && changeY == 0)
+			return;
+		EyeRemoteCommand command = Math.abs(changeX) >= Math.abs(changeY)
+				? (changeX > 0 ? EyeRemoteCommand.DirectLeft : EyeRemoteCommand.DirectRight)
+				: (changeY > 0 ? EyeRemoteCommand.DirectUp : EyeRemoteCommand.DirectDown);
+		if (command != dragCommand) {
+			dragCommand = command;
+			remoteControlStart(command);
+		}
 	}
 
 	public void remoteLock(String password, int action) {
@@ -197,6 +311,7 @@ public class EyeVideoView extends View implements EyeSourceMgr.EyeSourceCallBack
 
 	@Override
 	public void onUpdateData(EyeFrameData data) {
+		record(data);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,6 +42,19 @@ public final class AppHost {
 		new File(DATA).mkdirs();
 		FileValues.PROJECT_PATH = DATA;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(size / 8); // a microphone gives 8 samples a millisecond
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				for (int i = 0; i < size; i++)
+					buffer[offset + i] = (short) (8000 * Math.sin(i / 3.0));
+				return size;
+			}
+		});
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.pritevo.anycam/" + R.raw.alarm),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
@@ -85,7 +99,7 @@ public final class AppHost {
 		if (device != null)
 			return;
 		device = standIn("LAN search on", "stubs/Device.java", CAM_UID + ":" + CAM_PORT + ":admin:admin:4",
-				"-:" + IP_CAM_PORT + ":admin:admin:1");
+				"-:" + IP_CAM_PORT + ":admin:admin:1:notalk");
 		standIn("P2P server on", "stubs/P2PServer.java", CAM_UID + "=127.0.0.1:" + CAM_PORT);
 	}
 
@@ -105,6 +119,11 @@ public final class AppHost {
 			}
 		})).start();
 		return process;
+	}
+
+	/** Waits until the stand-ins printed this after the mark (a length of {@link #output()}). */
+	static void waitForOutput(int mark, String text) throws InterruptedException {
+		waitFor(() -> output().indexOf(text, mark) >= 0);
 	}
 
 	/** What the stand-ins printed since the run began. */

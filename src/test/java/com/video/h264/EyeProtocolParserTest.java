@@ -35,6 +35,14 @@ public class EyeProtocolParserTest {
 			frames.add(frame);
 			events.add("frame " + frame.type + " ch" + frame.channel + " t" + frame.time);
 		}
+
+		public void onTalk(boolean success) {
+			events.add("talk " + success);
+		}
+
+		public void onAnswer(int type, int result) {
+			events.add("answer " + type + " " + result);
+		}
 	};
 
 	private static byte[] stream() throws Exception {
