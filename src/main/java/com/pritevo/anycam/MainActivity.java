@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -536,6 +538,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
                 refreshFrameShowPTZ();
                 ConnectionChangeReceiver mNetworkStateReceiver = new ConnectionChangeReceiver();
                 mNetworkStateReceiver.getAddress(this);
+                registerReceiver(mNetworkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                 UpdataStatus.updataStatus(this, this, 1);
                 AlarmListener.addListener(this);
 

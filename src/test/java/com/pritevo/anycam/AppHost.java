@@ -100,10 +100,12 @@ public final class AppHost {
 			return;
 		device = standIn("LAN search on", "stubs/Device.java", CAM_UID + ":" + CAM_PORT + ":admin:admin:4",
 				"-:" + IP_CAM_PORT + ":admin:admin:1:notalk");
-		standIn("P2P server on", "stubs/P2PServer.java", CAM_UID + "=127.0.0.1:" + CAM_PORT);
+		standIn("P2P server on", "stubs/P2PServer.java", CAM_UID + "=127.0.0.1:" + CAM_PORT,
+				STOPPED_UID + "=127.0.0.1:" + STOPPED_PORT);
 	}
 
-	private static Process standIn(String ready, String... command) throws Exception {
+	/** A stand-in of stubs/ in its own process, once it printed the ready line; its output goes to {@link #output()}. */
+	static Process standIn(String ready, String... command) throws Exception {
 		String[] line = new String[command.length + 1];
 		line[0] = System.getProperty("java.home") + "/bin/java";
 		System.arraycopy(command, 0, line, 1, command.length);
@@ -135,6 +137,9 @@ public final class AppHost {
 
 	public static final String CAM_UID = "GOO-TEST-0001";
 	public static final int CAM_PORT = 18101;
+	/** A device the P2P server knows, whose stand-in does not run unless a test starts it. */
+	static final String STOPPED_UID = "GOO-TEST-0002";
+	static final int STOPPED_PORT = 18103;
 	static final int IP_CAM_PORT = 18102;
 	private static final StringBuilder OUTPUT = new StringBuilder();
 	private static Process device;
