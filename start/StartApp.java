@@ -20,6 +20,7 @@ import com.pritevo.anycam.R;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -67,7 +68,13 @@ public class StartApp {
 			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 			BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			new Thread(() -> out.lines().forEach(System.out::println)).start();
+			new Thread(() -> {
+				try {
+					for (String line; (line = out.readLine()) != null;)
+						System.out.println(line);
+				} catch (IOException e) { // the stand-in was stopped
+				}
+			}).start();
 		}
 		new File("/data/data/com.pritevo.anycam").mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

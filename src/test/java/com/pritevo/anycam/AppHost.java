@@ -17,6 +17,7 @@ import com.sydefen.comm.UpdataStatus;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -114,12 +115,17 @@ public final class AppHost {
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		for (String text; (text = out.readLine()) != null && !text.contains(ready);)
 			System.out.println(text);
-		new Thread(() -> out.lines().forEach(text -> {
-			System.out.println(text);
-			synchronized (OUTPUT) {
-				OUTPUT.append(text).append('\n');
+		new Thread(() -> {
+			try {
+				for (String text; (text = out.readLine()) != null;) {
+					System.out.println(text);
+					synchronized (OUTPUT) {
+						OUTPUT.append(text).append('\n');
+					}
+				}
+			} catch (IOException e) { // the stand-in was stopped
 			}
-		})).start();
+		}).start();
 		return process;
 	}
 
