@@ -16,7 +16,7 @@ import syririo.device.EyeDeviceInfo;
  * One TCP connection to a device: straight to its address, to the address the LAN search found,
  * to the address the P2P server gives, or through the server's forwarding.
  */
-class EyeSocket {
+public class EyeSocket {
 	private static final int CONNECT_TIMEOUT = 5 * 1000;
 	/** Reads give up after this long without data; the device answers keep-alives well within it. */
 	private static final int READ_TIMEOUT = 20 * 1000;
@@ -36,7 +36,7 @@ class EyeSocket {
 	private boolean getFirstFrame;
 	private int errCode;
 
-	EyeSocket(EyeDeviceInfo device) {
+	public EyeSocket(EyeDeviceInfo device) {
 		this.device = device;
 	}
 
@@ -49,7 +49,7 @@ class EyeSocket {
 	 * reached at its address; one with a UID at its LAN address, then at the address the server
 	 * gives, then through forwarding, as GlobalUtil.ONLYFORWARDING and IGNOREFORWARDING allow.
 	 */
-	boolean connect(SydeFenPack.NetMode mode) {
+	public boolean connect(SydeFenPack.NetMode mode) {
 		netMode = SydeFenPack.NetMode.FAILMODE;
 		String uid = device.getUID();
 		if (uid == null || uid.length() == 0)
@@ -134,7 +134,7 @@ class EyeSocket {
 		return running && isConnect();
 	}
 
-	int read(byte[] buffer, int offset, int length) {
+	public int read(byte[] buffer, int offset, int length) {
 		try {
 			return input.read(buffer, offset, length);
 		} catch (IOException e) {
@@ -143,7 +143,7 @@ class EyeSocket {
 		}
 	}
 
-	boolean write(byte[] data, int offset, int length, boolean flush) {
+	public boolean write(byte[] data, int offset, int length, boolean flush) {
 		if (!isConnect())
 			return false;
 		try {
@@ -159,7 +159,7 @@ class EyeSocket {
 		}
 	}
 
-	void close(boolean force) {
+	public void close(boolean force) {
 		closed = true;
 		running = false;
 		close(socket);

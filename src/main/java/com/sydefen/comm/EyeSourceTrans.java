@@ -10,7 +10,9 @@ import com.video.h264.EyeProtocolParser.StreamDataFormat;
  */
 public abstract class EyeSourceTrans {
 	public enum TransState {
-		Connecting, Playing, Stopped
+		Connecting, Playing, Stopped,
+		/** A recording played to its end. */
+		Ended
 	}
 
 	interface EyeSourceTransCallBack {

@@ -14,8 +14,10 @@ import android.util.Log;
 import com.bellario.sccodec.VideoDecoder;
 import com.gooclinet.adapter.EyeFrameData;
 import com.gooclinet.adapter.EyeFrameQueue;
+import com.gooclinet.adapter.RecordFile;
 import com.video.h264.EyeProtocolParser;
 import com.video.h264.GlobalUtil;
+import com.video.h264.OWSP_StreamType;
 import com.video.h264.EyeProtocolParser.StreamDataFormat;
 import com.view.AudioType;
 
@@ -50,6 +52,11 @@ class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callback, EyeP
 	private EyeDeviceInfo mDevice;
 	private StreamDataFormat mFormat;
 	private volatile boolean mRunning;
+	/**
+	 * Between the connect request and its result EyeNetMgr may not hold the socket yet, so a close
+	 * then waits for the result; both flags live on the transport's thread.
+	 */
+	private boolean mConnecting, mClosed;
 	private int mVideoFPS;
 	/** The channel streamed now; chanSwitch changes it. */
 	private int mChannel;
@@ -94,6 +101,7 @@ class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callback, EyeP
 				EyeNetMgr netMgr = EyeNetMgr.getInstance();
 				netMgr.addTransNet(EyeSourceTransNet.this);
 				mCallBack.onUpdateState(mIdent, TransState.Connecting, 0);
+				mConnecting = true;
 				netMgr.postSocketReq(mIdentNet, mDevice, mHandler, mRawBuffer);
 			}
 		});
@@ -107,7 +115,9 @@ class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callback, EyeP
 		mHandler.post(new Runnable() {
 			public void run() {
 				EyeNetMgr netMgr = EyeNetMgr.getInstance();
-				netMgr.postSocketClose(mIdentNet);
+				mClosed = true;
+				if (!mConnecting)
+					netMgr.postSocketClose(mIdentNet);
 				netMgr.transNetList.remove(EyeSourceTransNet.this);
 			}
 		});
@@ -133,6 +143,11 @@ class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callback, EyeP
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		if (msg.what == EyeNetMgr.MsgOutType.SocketConnected || msg.what == EyeNetMgr.MsgOutType.SocketError) {
+			mConnecting = false;
+			if (mClosed)
+				EyeNetMgr.getInstance().postSocketClose(mIdentNet);
+		}
 		if (!mRunning)
 			return true;
 		switch (msg.what) {
@@ -167,6 +182,9 @@ class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callback, EyeP
 		}
 		mCallBack.onUpdateState(mIdent, TransState.Playing, 0);
 		EyeNetMgr.getInstance().postSocketKeepAlive(mIdentNet, EyeProtocolParser.keepAliveRequest());
+		RecordFile record = GlobalUtil.recorFile;
+		if (mStreamMode == OWSP_StreamType.OWSP_STREAM_VOD && record != null)
+			write(EyeProtocolParser.playRecordRequest(record.channel, record.startTime, record.stopTime));
 		new Thread("EyeSourceTrans decode") {
 			@Override
 			public void run() {
@@ -320,6 +338,14 @@ class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callback, EyeP
 			}.start();
 		}
 		mCallBack.onTalkRespone(mIdent, success);
+	}
+
+	@Override
+	public void onRecordEnd() {
+		if (mRunning) {
+			mRunning = false;
+			mCallBack.onUpdateState(mIdent, TransState.Ended, 0);
+		}
 	}
 
 	@Override

@@ -37,7 +37,16 @@ public class EyeProtocolParser {
 
 		/** The device's answer to another request: the answer's TLV type and its result code. */
 		void onAnswer(int type, int result);
+
+		/** A recording being played came to its end. */
+		void onRecordEnd();
 	}
+
+	/** The TLV types a record search reads: the login's answer, the search's answer, one clip. */
+	public static final int LOGIN_ANSWER = Command.TLV_T_LOGIN_RSP;
+	public static final int SEARCH_ANSWER = Command.TLV_T_SEARCH_FILE_RSP;
+	public static final int FILE_INFO = Command.TLV_T_FILE_INFO;
+	public static final int ANSWER_SUCCESS = Command._RESPONSECODE_SUCC;
 
 	private static final int HEADER = 4;
 	private byte[] buf = new byte[HEADER + 0xffff];
@@ -105,6 +114,10 @@ public class EyeProtocolParser {
 		case Command.TLV_T_TALK_RSP:
 			callBack.onTalk(value.getShort(0) == Command._RESPONSECODE_SUCC);
 			break;
+		case Command.TLV_T_RECORD_EOF:
+			callBack.onRecordEnd();
+			break;
+		case Command.TLV_T_PLAY_RECORD_RSP:
 		case Command.TLV_T_CONTROL_RSP:
 		case Command.TLV_T_LOCK_RSP:
 		case Command.TLV_T_ENDAUDIO_RSP:
@@ -175,6 +188,18 @@ public class EyeProtocolParser {
 	public static byte[] addChannelStreamRequest(byte[] channels, int dataType) {
 		ByteBuffer value = ByteBuffer.allocate(2 + channels.length);
 		return tlv(Command.TLV_T_CHANNEL_VIDEO_REQ, value.put((byte) channels.length).put(channels).put((byte) dataType).array());
+	}
+
+	/** u8 channel (0xff: every channel), u8[3] 0, u32 from, u32 to (seconds since 1970). */
+	public static byte[] searchFileRequest(int channel, long from, long to) {
+		ByteBuffer value = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).put((byte) channel);
+		return tlv(Command.TLV_T_SEARCH_FILE_REQ, value.putInt(4, (int) from).putInt(8, (int) to).array());
+	}
+
+	/** Plays one recorded clip: u8 channel, u8[3] 0, u32 start, u32 stop (seconds since 1970). */
+	public static byte[] playRecordRequest(int channel, long start, long stop) {
+		ByteBuffer value = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).put((byte) channel);
+		return tlv(Command.TLV_T_PLAY_RECORD_REQ, value.putInt(4, (int) start).putInt(8, (int) stop).array());
 	}
 
 	/** u8 video channel, u8 audio channel. */

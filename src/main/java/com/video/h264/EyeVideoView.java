@@ -326,7 +326,7 @@ public class EyeVideoView extends View implements EyeSourceMgr.EyeSourceCallBack
 
 	/**
 	 * A stream that ended with an error is asked for again, up to maxConnectNum times since it last
-	 * played; after that the pane stops.
+	 * played; after that the pane stops. A recording played to its end stops the pane.
 	 */
 	@Override
 	public void onUpdateState(final TransState state, int errCode) {
@@ -349,7 +349,7 @@ public class EyeVideoView extends View implements EyeSourceMgr.EyeSourceCallBack
 							}
 						}
 					}, RECONNECT_DELAY);
-				} else if (state == TransState.Stopped) {
+				} else if (state == TransState.Stopped || state == TransState.Ended) {
 					stopSource(true);
 				}
 			}

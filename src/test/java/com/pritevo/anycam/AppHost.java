@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -160,9 +164,19 @@ public final class AppHost {
 		}
 	}
 
-	/** Ends what MainActivity's first focus started. */
-	static void end() {
+	/**
+	 * Ends what MainActivity's first focus started, and lets the app's stream threads finish what
+	 * the test's last steps handed them (closing sockets): Robolectric drops what is still queued.
+	 */
+	static void end() throws InterruptedException {
 		UpdataStatus.close(true);
+		for (String name : new String[] { "EyeSourceTrans", "EyeNetMgr" })
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread instanceof HandlerThread && thread.getName().equals(name)) {
+					CountDownLatch done = new CountDownLatch(1);
+					new Handler(((HandlerThread) thread).getLooper()).post(done::countDown);
+					assertTrue(done.await(5, TimeUnit.SECONDS));
+				}
 	}
 
 	static void tap(View view) {

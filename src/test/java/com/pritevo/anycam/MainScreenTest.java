@@ -38,7 +38,7 @@ import syririo.device.EyeDeviceManager;
 public class MainScreenTest {
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AppHost.end();
 	}
 

@@ -43,6 +43,10 @@ public class EyeProtocolParserTest {
 		public void onAnswer(int type, int result) {
 			events.add("answer " + type + " " + result);
 		}
+
+		public void onRecordEnd() {
+			events.add("end");
+		}
 	};
 
 	private static byte[] stream() throws Exception {
