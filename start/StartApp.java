@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritevo.anycam.LoadingActivity;
@@ -46,7 +47,7 @@ import org.robolectric.shadows.util.DataSource;
  * saves a PNG of it (target/screen.png). -Dstart.seconds sets how long it runs (default 4).
  * -Dstart.steps replays a user's actions, separated by ";", each after the screen settled:
  * tap:ID (a view by its resource name, ID#N for the N-th of several, on the screen or in the dialog shown), item:N (the dialog list's
- * item N), text:ID=VALUE, wait:SECONDS, back.
+ * item N, or else the screen's list's), text:ID=VALUE, wait:SECONDS, back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -127,9 +128,17 @@ public class StartApp {
 			}
 			break;
 		}
-		case "item":
-			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(Integer.parseInt(parts[1]));
+		case "item": {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				shadowOf((AlertDialog) dialog).clickOnItem(Integer.parseInt(parts[1]));
+			} else {
+				ArrayList<View> lists = new ArrayList<>();
+				collect(activity.getWindow().getDecorView(), ListView.class, lists);
+				shadowOf((ListView) lists.get(0)).performItemClick(Integer.parseInt(parts[1]));
+			}
 			break;
+		}
 		case "text": {
 			String[] value = parts[1].split("=", 2);
 			((TextView) find(activity, value[0])).setText(value[1]);
@@ -163,12 +172,12 @@ public class StartApp {
 		return views.get(index);
 	}
 
-	private static void collect(View view, int id, ArrayList<View> views) {
-		if (view.getId() == id)
+	private static void collect(View view, Object idOrType, ArrayList<View> views) {
+		if (idOrType.equals(view.getId()) || idOrType == view.getClass())
 			views.add(view);
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), id, views);
+				collect(((ViewGroup) view).getChildAt(i), idOrType, views);
 	}
 
 	private void show(ActivityController<? extends Activity> controller) {
