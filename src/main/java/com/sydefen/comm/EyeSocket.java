@@ -33,7 +33,6 @@ public class EyeSocket {
 	private int receiveBufferSize;
 	private volatile boolean running;
 	private volatile boolean closed;
-	private boolean getFirstFrame;
 	private int errCode;
 
 	public EyeSocket(EyeDeviceInfo device) {
@@ -173,8 +172,8 @@ public class EyeSocket {
 		this.running = running;
 	}
 
+	/** The transport itself waits for the first key frame (EyeFrameQueue), so the socket needs no mark. */
 	void setGetFirstFrame(boolean first) {
-		getFirstFrame = first;
 	}
 
 	/** Writes aliveData every few seconds until the connection closes. */

@@ -190,16 +190,20 @@ public class EyeProtocolParser {
 		return tlv(Command.TLV_T_CHANNEL_VIDEO_REQ, value.put((byte) channels.length).put(channels).put((byte) dataType).array());
 	}
 
-	/** u8 channel (0xff: every channel), u8[3] 0, u32 from, u32 to (seconds since 1970). */
+	/** Asks for the recordings of a channel (0xff: every channel) between two times. */
 	public static byte[] searchFileRequest(int channel, long from, long to) {
-		ByteBuffer value = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).put((byte) channel);
-		return tlv(Command.TLV_T_SEARCH_FILE_REQ, value.putInt(4, (int) from).putInt(8, (int) to).array());
+		return channelTimes(Command.TLV_T_SEARCH_FILE_REQ, channel, from, to);
 	}
 
-	/** Plays one recorded clip: u8 channel, u8[3] 0, u32 start, u32 stop (seconds since 1970). */
+	/** Plays one recorded clip. */
 	public static byte[] playRecordRequest(int channel, long start, long stop) {
+		return channelTimes(Command.TLV_T_PLAY_RECORD_REQ, channel, start, stop);
+	}
+
+	/** u8 channel, u8[3] 0, u32 start, u32 stop (seconds since 1970). */
+	private static byte[] channelTimes(int type, int channel, long start, long stop) {
 		ByteBuffer value = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).put((byte) channel);
-		return tlv(Command.TLV_T_PLAY_RECORD_REQ, value.putInt(4, (int) start).putInt(8, (int) stop).array());
+		return tlv(type, value.putInt(4, (int) start).putInt(8, (int) stop).array());
 	}
 
 	/** u8 video channel, u8 audio channel. */
