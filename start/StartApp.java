@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,14 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pritevo.anycam.AppHost;
 import com.pritevo.anycam.LoadingActivity;
-import com.pritevo.anycam.R;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -32,16 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
- * Host of the app on this machine: prepares what a phone has (the app's data folder, mounted external
- * storage, the media info Robolectric's MediaPlayer needs for raw/alarm, a microphone that gives silence
- * in real time), starts the stand-ins of stubs/,
+ * Host of the app on this machine: starts the stand-ins of stubs/, prepares what a phone has
+ * (AppHost.prepare: the app's data folder, mounted external storage, the media info Robolectric's
+ * MediaPlayer needs for raw/alarm, a microphone that gives sound in real time),
  * launches LoadingActivity (or -Dstart.activity) under Robolectric, runs the main looper in real time and
  * starts each activity the app asks for, then prints which activity shows with the texts on screen and
  * saves a PNG of it (target/screen.png). -Dstart.seconds sets how long it runs (default 4).
@@ -52,46 +44,14 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-	/** The stand-ins of stubs/, each in its own process, printing what they receive. */
-	static final String[][] STAND_INS = {
-			{ "stubs/Device.java", "GOO-DEMO-0001:8101:admin:admin:4", "-:8102:admin:admin:1" },
-			{ "stubs/P2PServer.java", "GOO-DEMO-0001=127.0.0.1:8101" } };
-
 	private final ArrayDeque<ActivityController<? extends Activity>> shown = new ArrayDeque<>();
 	private long last = System.currentTimeMillis();
 
 	@Test
 	public void start() throws Exception {
-		for (String[] standIn : STAND_INS) {
-			String[] command = new String[standIn.length + 1];
-			command[0] = System.getProperty("java.home") + "/bin/java";
-			System.arraycopy(standIn, 0, command, 1, standIn.length);
-			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-			BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			new Thread(() -> {
-				try {
-					for (String line; (line = out.readLine()) != null;)
-						System.out.println(line);
-				} catch (IOException e) { // the stand-in was stopped
-				}
-			}).start();
-		}
-		new File("/data/data/com.pritevo.anycam").mkdirs();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(size / 8); // a microphone gives 8 samples a millisecond
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				return size;
-			}
-		});
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.pritevo.anycam/" + R.raw.alarm),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AppHost.standIn("LAN search on", "stubs/Device.java", "GOO-DEMO-0001:8101:admin:admin:4", "-:8102:admin:admin:1");
+		AppHost.standIn("P2P server on", "stubs/P2PServer.java", "GOO-DEMO-0001=127.0.0.1:8101");
+		AppHost.prepare();
 
 		String first = System.getProperty("start.activity", LoadingActivity.class.getName());
 		show(Robolectric.buildActivity(Class.forName(first).asSubclass(Activity.class)).setup());
@@ -121,11 +81,9 @@ public class StartApp {
 		switch (parts[0]) {
 		case "tap": {
 			View view = find(activity, parts[1]);
-			if (!view.performClick()) {
-				long now = SystemClock.uptimeMillis();
-				view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-			}
+			long now = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 			break;
 		}
 		case "item": {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import syririo.device.EyeDeviceInfo;
 import syririo.device.EyeDeviceManager;
 
 /** What the phone gives the app, and the user's start and touches, for the tests. */
@@ -43,7 +44,7 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	static void prepare() {
+	public static void prepare() {
 		new File(DATA).mkdirs();
 		FileValues.PROJECT_PATH = DATA;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -62,6 +63,18 @@ public final class AppHost {
 		});
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.pritevo.anycam/" + R.raw.alarm),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Stores a device with user admin as the app's store keeps it; whether it was saved. */
+	static boolean store(String name, String uid, String host, int port, String password) {
+		EyeDeviceManager store = new EyeDeviceManager();
+		EyeDeviceInfo device = store.createDeviceInfo(name);
+		device.setUID(uid);
+		device.setHost(host);
+		device.setPort(port);
+		device.setUser("admin");
+		device.setPassword(password);
+		return store.saveStore(name);
 	}
 
 	/** A new install: no stored devices, and a new process. */
@@ -110,7 +123,7 @@ public final class AppHost {
 	}
 
 	/** A stand-in of stubs/ in its own process, once it printed the ready line; its output goes to {@link #output()}. */
-	static Process standIn(String ready, String... command) throws Exception {
+	public static Process standIn(String ready, String... command) throws Exception {
 		String[] line = new String[command.length + 1];
 		line[0] = System.getProperty("java.home") + "/bin/java";
 		System.arraycopy(command, 0, line, 1, command.length);

@@ -46,8 +46,8 @@ public class ControlsTest {
 		AppHost.standIns();
 		AppHost.freshInstall();
 		AppHost.prepare();
-		LiveViewTest.store("Door", AppHost.CAM_UID, "", 0, "admin");
-		LiveViewTest.store("Garage", "", "127.0.0.1", AppHost.IP_CAM_PORT, "admin");
+		AppHost.store("Door", AppHost.CAM_UID, "", 0, "admin");
+		AppHost.store("Garage", "", "127.0.0.1", AppHost.IP_CAM_PORT, "admin");
 		AppHost.newProcess();
 		main = AppHost.startMain();
 		door = play(0);

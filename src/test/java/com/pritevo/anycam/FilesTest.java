@@ -36,8 +36,8 @@ public class FilesTest {
 		AppHost.standIns();
 		AppHost.freshInstall();
 		AppHost.prepare();
-		LiveViewTest.store("Door", AppHost.CAM_UID, "", 0, "admin");
-		LiveViewTest.store("Gone", "GOO-NOT-RUNNING", "", 0, "admin");
+		AppHost.store("Door", AppHost.CAM_UID, "", 0, "admin");
+		AppHost.store("Gone", "GOO-NOT-RUNNING", "", 0, "admin");
 		AppHost.newProcess();
 		main = AppHost.startMain();
 	}

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-import syririo.device.EyeDeviceInfo;
 import syririo.device.EyeDeviceManager;
 
 /** Jobs 7, 8 and 2: a device's channel plays in a pane, through every connection mode. */
@@ -41,10 +40,10 @@ public class LiveViewTest {
 		AppHost.standIns();
 		AppHost.freshInstall();
 		AppHost.prepare();
-		store("Door", AppHost.CAM_UID, "", 0, "admin");
-		store("Garage", "", "127.0.0.1", AppHost.IP_CAM_PORT, "admin");
-		store("Wrong", "", "127.0.0.1", AppHost.IP_CAM_PORT, "nimda");
-		store("Gone", "GOO-NOT-RUNNING", "", 0, "admin");
+		AppHost.store("Door", AppHost.CAM_UID, "", 0, "admin");
+		AppHost.store("Garage", "", "127.0.0.1", AppHost.IP_CAM_PORT, "admin");
+		AppHost.store("Wrong", "", "127.0.0.1", AppHost.IP_CAM_PORT, "nimda");
+		AppHost.store("Gone", "GOO-NOT-RUNNING", "", 0, "admin");
 		AppHost.newProcess();
 	}
 
@@ -54,18 +53,6 @@ public class LiveViewTest {
 		((AllViewSet) main.get().findViewById(R.id.view_set)).stopPlay();
 		AppHost.end();
 		AppHost.freshInstall();
-	}
-
-	static void store(String name, String uid, String host, int port, String password) {
-		EyeDeviceInfo device = new EyeDeviceManager().createDeviceInfo(name);
-		device.setUID(uid);
-		device.setHost(host);
-		device.setPort(port);
-		device.setUser("admin");
-		device.setPassword(password);
-		EyeDeviceManager store = new EyeDeviceManager();
-		store.findAllAtList().add(device);
-		store.saveStore(name);
 	}
 
 	/** Taps the device's row in the panel, then the channel's row. */

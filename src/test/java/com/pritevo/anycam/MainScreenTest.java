@@ -30,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import syririo.device.EyeDeviceInfo;
-import syririo.device.EyeDeviceManager;
 
 /** Jobs 1, 16, 21, 22 and 23: start, software settings, exit, crash recovery and rotation. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +44,7 @@ public class MainScreenTest {
 	public void startShowsTheStoredDevicesInThePanel() throws Exception {
 		AppHost.freshInstall();
 		AppHost.prepare();
-		EyeDeviceManager store = new EyeDeviceManager();
-		EyeDeviceInfo stored = store.createDeviceInfo("Porch");
-		stored.setHost("127.0.0.1");
-		stored.setPort(8000);
-		assertTrue(store.saveStore("Porch"));
+		assertTrue(AppHost.store("Porch", "", "127.0.0.1", 8000, ""));
 		AppHost.newProcess();
 		try {
 			MainActivity main = AppHost.startMain().get();

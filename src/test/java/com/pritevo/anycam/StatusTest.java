@@ -31,9 +31,9 @@ public class StatusTest {
 		AppHost.standIns();
 		AppHost.freshInstall();
 		AppHost.prepare();
-		LiveViewTest.store("Door", AppHost.CAM_UID, "", 0, "admin");
-		LiveViewTest.store("Porch", AppHost.STOPPED_UID, "", 0, "admin");
-		LiveViewTest.store("Garage", "", "127.0.0.1", AppHost.IP_CAM_PORT, "admin");
+		AppHost.store("Door", AppHost.CAM_UID, "", 0, "admin");
+		AppHost.store("Porch", AppHost.STOPPED_UID, "", 0, "admin");
+		AppHost.store("Garage", "", "127.0.0.1", AppHost.IP_CAM_PORT, "admin");
 		AppHost.newProcess();
 	}
 
