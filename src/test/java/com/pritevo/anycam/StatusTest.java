@@ -3,10 +3,8 @@ package com.pritevo.anycam;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.ViewGroup;
 
 import org.junit.After;
@@ -14,8 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import syririo.device.EyeDeviceInfo;
 import syririo.device.EyeDeviceManager;
@@ -78,10 +74,7 @@ public class StatusTest {
 
 	@Test
 	public void theLanSearchFindsADeviceOnWifi() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppHost.onWifi();
 		main = AppHost.startMain().get();
 		AppHost.waitFor(() -> device("Door").getWlanSearch() && device("Door").getPeerintPort() == AppHost.CAM_PORT);
 		assertEquals("127.0.0.1", device("Door").getPeerintIp());
