@@ -99,7 +99,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
 	// 获取访问公网的ip
 	private static boolean getLocalHost() {
-		final String url = "http://iframe.ip138.com/ic.asp";
+		final String url = System.getProperty("localhost.url", "http://iframe.ip138.com/ic.asp");
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpParams params = httpclient.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, 10000);

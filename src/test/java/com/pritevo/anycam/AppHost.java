@@ -70,8 +70,10 @@ public final class AppHost {
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
-	/** The phone's Wi-Fi network is connected. */
-	public static void onWifi() {
+	/** The phone's Wi-Fi network is connected, with the public address lookup of stubs/ to answer. */
+	public static synchronized void onWifi() throws Exception {
+		if (addressLookup == null)
+			addressLookup = standIn("public address lookup on", "stubs/PublicAddress.java", System.getProperty("localhost.url"));
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
@@ -179,6 +181,7 @@ public final class AppHost {
 	static final int IP_CAM_PORT = 18102;
 	private static final StringBuilder OUTPUT = new StringBuilder();
 	private static Process device;
+	private static Process addressLookup;
 
 	/** Waits on the main looper, in real time, until the condition holds. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 
+import com.video.h264.GlobalUtil;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +80,7 @@ public class StatusTest {
 		main = AppHost.startMain().get();
 		AppHost.waitFor(() -> device("Door").getWlanSearch() && device("Door").getPeerintPort() == AppHost.CAM_PORT);
 		assertEquals("127.0.0.1", device("Door").getPeerintIp());
+		AppHost.waitFor(() -> "127.0.0.1".equals(GlobalUtil.LocalHost));
 		AppHost.waitFor(() -> row(0) == R.drawable.frameshow_ptz_layout_device_bg_nvronline);
 	}
 }
