@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,7 +56,11 @@ import org.robolectric.shadows.ShadowToast;
  * -Dstart.steps replays a user's actions, separated by ";", each after the screen settled:
  * tap:ID (a view by its resource name, the app's or else the framework's, ID#N for the N-th of several, on the
  * screen or in the dialog shown), item:N (the dialog list's item N, or else the screen's list's), text:ID=VALUE,
- * pick:ID=N (a spinner's entry N), wait:SECONDS, back, rotate:land or rotate:port, wifi (the phone joins Wi-Fi).
+ * pick:ID=N (a spinner's entry N), wait:SECONDS, back, rotate:land or rotate:port, wifi (the phone joins Wi-Fi),
+ * drag:X,Y=DX,DY (a finger put down at the screen point X,Y, moved by DX,DY, lifted) and pinch:X,Y=FROM,TO (two
+ * fingers on a level line centred on X,Y, moved from FROM to TO pixels apart, the second lifted first), both
+ * dispatched through the activity's window as a screen's touches are. When the app finishes its last screen,
+ * the start ends as when the app ended its process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -152,9 +157,65 @@ public class StartApp {
 			AppHost.onWifi();
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			break;
+		case "drag":
+		case "pinch": {
+			String[] at = parts[1].split("[,=]");
+			float x = Float.parseFloat(at[0]), y = Float.parseFloat(at[1]);
+			float a = Float.parseFloat(at[2]), b = Float.parseFloat(at[3]);
+			boolean pinch = parts[0].equals("pinch");
+			long down = SystemClock.uptimeMillis();
+			float[] fingers = fingers(pinch, x, y, a, b, 0);
+			touch(activity, down, MotionEvent.ACTION_DOWN, fingers[0], fingers[1]);
+			if (pinch)
+				touch(activity, down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, fingers);
+			for (int i = 1; i <= MOVES; i++) {
+				run(20);
+				fingers = fingers(pinch, x, y, a, b, (float) i / MOVES);
+				touch(activity, down, MotionEvent.ACTION_MOVE, fingers);
+			}
+			if (pinch)
+				touch(activity, down, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, fingers);
+			touch(activity, down, MotionEvent.ACTION_UP, fingers[0], fingers[1]);
+			break;
+		}
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
+	}
+
+	/** How many moves a drag or a pinch takes. */
+	private static final int MOVES = 6;
+
+	/**
+	 * Where the fingers are after the given part of a drag from X,Y by A,B (one finger), or of a pinch on X,Y
+	 * from A to B pixels apart (two fingers, the first on the left): x, y for each finger.
+	 */
+	private static float[] fingers(boolean pinch, float x, float y, float a, float b, float part) {
+		if (!pinch)
+			return new float[] { x + a * part, y + b * part };
+		float half = (a + (b - a) * part) / 2;
+		return new float[] { x - half, y, x + half, y };
+	}
+
+	/** A touch of the fingers at the given x, y pairs, dispatched through the activity's window. */
+	private static void touch(Activity activity, long downTime, int action, float... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties,
+				coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+		activity.getWindow().getDecorView().dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** A view by resource name, "name#N" for the N-th (from 0) of several with that name. */
@@ -232,6 +293,12 @@ public class StartApp {
 					if (wasTop)
 						shown.peek().start().resume().windowFocusChanged(true);
 				}
+			}
+			if (shown.peek().get().isFinishing()) {
+				shown.peek().windowFocusChanged(false).pause().stop().destroy();
+				System.out.println("the app closed its last screen; a phone shows its home screen");
+				ended = true;
+				return;
 			}
 		}
 	}
