@@ -60,9 +60,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			UpdataStatus.ConnectionChange();
 			// 判断网络连接状态
 			if (NetworkInfo.State.CONNECTED == wifi) {
-				// mThread is never cleared, so the lookup thread is created at most once per
-				// receiver instance; later Wi-Fi connects reuse nothing and start no new lookup.
-				if (mThread == null) {
+				// One lookup at a time: a Wi-Fi connect after the last lookup ended starts a new one.
+				if (mThread == null || !mThread.isAlive()) {
 					mThread = new Thread() {
 						@Override
 						public void run() {
@@ -141,6 +140,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			}
 			return false;
 		} else {
+			// the answer is not read, so its connection is closed here
+			httpClient.getConnectionManager().shutdown();
 			return false;
 		}
 	}

@@ -194,8 +194,8 @@ public class ListActivity extends Activity implements AdapterView.OnItemClickLis
 				groupData.add(curGroupMap);
 				String uid = lidix.get(i).getUID();
 				// The group label is "name[uid]", or "name[host]" when the uid is null or empty;
-				// getGroupView splits on the first '[' and ']' to recover both parts, so a name
-				// containing '[' would split wrongly.
+				// getGroupView splits on the last '[' and ']' to recover both parts, so a name
+				// may contain brackets.
 				if (uid != null && uid.length() > 0)
 					curGroupMap.put(G_TEXT, name[i] + "[" + uid + "]");
 				else
@@ -477,8 +477,8 @@ public class ListActivity extends Activity implements AdapterView.OnItemClickLis
 			TextView titleId = (TextView) v.findViewById(R.id.content_001);
 			String content_001_ = getGroup(groupPosition).toString();
 
-			String name = content_001_.substring(0, content_001_.indexOf("["));
-			String main = content_001_.substring(content_001_.indexOf("[") + 1, content_001_.indexOf("]"));
+			String name = content_001_.substring(0, content_001_.lastIndexOf("["));
+			String main = content_001_.substring(content_001_.lastIndexOf("[") + 1, content_001_.lastIndexOf("]"));
 			String chan = ListActivity.this.chan[groupPosition] < 0 ? "?" : ListActivity.this.chan[groupPosition]
 					+ "";
 

@@ -101,9 +101,10 @@ public class LoadingActivity extends Activity {
 	protected void onDestroy() {
 
 		super.onDestroy();
-		// Sets the manager's context after the activity is destroyed, so it keeps a reference to
-		// this finished activity.
-		EyeDeviceManager.getInstance().setContext(this);
+		// Leaving within the two seconds opens no main screen.
+		H.removeCallbacks(task);
+		// The manager keeps the application's context, which outlives this screen.
+		EyeDeviceManager.getInstance().setContext(getApplicationContext());
 
 	}
 }

@@ -102,8 +102,10 @@ public class LoadingActivity_forward extends Activity {
 	protected void onDestroy() {
 
 		super.onDestroy();
-		// Keeps this destroyed activity as the manager's context, as in LoadingActivity.
-		EyeDeviceManager.getInstance().setContext(this);
+		// Leaving within the two seconds opens no main screen.
+		H.removeCallbacks(task);
+		// The manager keeps the application's context, which outlives this screen.
+		EyeDeviceManager.getInstance().setContext(getApplicationContext());
 
 	}
 }

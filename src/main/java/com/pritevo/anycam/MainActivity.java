@@ -466,12 +466,17 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
     protected void onDestroy()
     {
         super.onDestroy();
+        // Back and an alarm view clean up before they finish; a screen the system destroys lets
+        // go here of what its first focus set up, and a new one sets it up again.
+        if (!isFinishing())
+            exitApp();
     }
 
 
     /**
      * Stops all playback, closes the status updater and unregisters the alarm listener. It is
-     * called before the process is killed or the activity finishes.
+     * called before the process is killed or the activity finishes, and when the system destroys
+     * the activity.
      */
     private void exitApp()
     {

@@ -35,10 +35,12 @@ public class MessageActivity extends Activity {
 		alarmAudio.setLooping(true);
 		alarmAudio.start();
 
-		// Assumes the "alarmMessage" extra is present; if it is missing, alarminfo throws.
+		// Assumes the "alarmMessage" extra is present; a missing one queues null, which throws
+		// once shown. A recreated screen has queued its alarm already; the queue's head is shown.
 		AlarmMessage alarm = (AlarmMessage) getIntent().getSerializableExtra("alarmMessage");
-		alarList.add(alarm);
-		String alarminfo = alarm.alarminfo();
+		if (savedInstanceState == null)
+			alarList.add(alarm);
+		String alarminfo = alarList.getFirst().alarminfo();
 		final TextView JBInfo = (TextView) findViewById(R.id.JBInfo2);
 		JBInfo.setText(alarminfo);
 
@@ -81,8 +83,10 @@ public class MessageActivity extends Activity {
 					alarList.removeFirst();
 				} catch (Exception e) {
 				}
+				// A second tap while the screen closes finds the player released already.
 				if (alarList == null || alarList.size() == 0) {
-					alarmAudio.release();
+					if (alarmAudio != null)
+						alarmAudio.release();
 					alarmAudio = null;
 					finish();
 				} else

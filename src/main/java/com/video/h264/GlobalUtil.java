@@ -29,7 +29,7 @@ public class GlobalUtil {
 	 * step releases, so acquire and release calls must be balanced.
 	 */
 	private static int acqNumber=0;//lock.acquire()调用次数
-	public static String LocalHost= null;//本机地址
+	public static volatile String LocalHost= null;//本机地址
 	public static boolean OVSIAlarmConfig=false;//设置声音提醒标志
 	
 	//GooLinkerSqliteHelper文件中配置的参数

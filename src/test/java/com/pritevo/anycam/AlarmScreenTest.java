@@ -53,5 +53,18 @@ public class AlarmScreenTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(null, screen.alarmAudio);
 		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		screen.findViewById(R.id.caneJB).performClick(); // a second tap while it closes
+	}
+
+	@Test
+	public void queuedAlarmsShowInTurnAndARecreatedScreenQueuesNoCopy() {
+		MessageActivity.addMessage(new AlarmMessage("Smoke in Hall", "Hall", "0"));
+		MessageActivity screen = show("Gate", "2").recreate().get();
+		TextView text = screen.findViewById(R.id.JBInfo2);
+		assertEquals("Smoke in Hall", text.getText().toString());
+		screen.findViewById(R.id.caneJB).performClick();
+		assertEquals("Motion on Gate", text.getText().toString());
+		screen.findViewById(R.id.caneJB).performClick();
+		assertTrue(screen.isFinishing());
 	}
 }

@@ -105,6 +105,13 @@ public final class AppHost {
 		instance.set(null, null);
 	}
 
+	/** The context the device store keeps. */
+	static Object storeContext() throws Exception {
+		Field context = EyeDeviceManager.class.getDeclaredField("mContext");
+		context.setAccessible(true);
+		return context.get(EyeDeviceManager.getInstance());
+	}
+
 	/** LoadingActivity, two seconds, then the MainActivity it starts, shown and focused. */
 	static ActivityController<MainActivity> startMain() {
 		prepare();

@@ -167,22 +167,22 @@ public class DevicesTest {
 		list.get().findViewById(R.id.lvDynamic).findViewById(R.id.fuckallButton).performClick();
 		SydeFenAdd edit = open(list.get(), SydeFenAdd.class).get();
 		assertEquals("Door", ((EditText) edit.findViewById(R.id.add_name)).getText().toString());
-		fill(edit, "Front door", null, null, null);
+		fill(edit, "Front [door]", null, null, null);
 		assertEquals(2, shadowOf(edit).getResultCode());
-		assertEquals("Front door", shadowOf(edit).getResultIntent().getStringExtra("current"));
-		assertEquals("[Hall, Front door]", Arrays.toString(panelNames()));
+		assertEquals("Front [door]", shadowOf(edit).getResultIntent().getStringExtra("current"));
+		assertEquals("[Hall, Front [door]]", Arrays.toString(panelNames()));
 		shadowOf(list.get()).receiveResult(shadowOf(list.get()).getNextStartedActivityForResult().intent, 2,
 				shadowOf(edit).getResultIntent());
 		assertTrue(list.get().isFinishing());
 
 		list = openList();
 		assertEquals("Hall GOO-2 1 channels", listRow(list.get(), 0));
-		assertEquals("Front door GOO-1 1 channels", listRow(list.get(), 1));
+		assertEquals("Front [door] GOO-1 1 channels", listRow(list.get(), 1));
 		list.get().findViewById(R.id.lvDynamic).findViewById(R.id.fuckallButton).performClick();
 		SydeFenAdd delete = open(list.get(), SydeFenAdd.class).get();
 		delete.findViewById(R.id.add_delete).performClick();
 		assertTrue(delete.isFinishing());
-		assertEquals("[Front door]", Arrays.toString(panelNames()));
+		assertEquals("[Front [door]]", Arrays.toString(panelNames()));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.pritevo.anycam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -140,6 +142,8 @@ public class LiveViewTest {
 		ActivityController<LoadingActivity_forward> loading = Robolectric.buildActivity(LoadingActivity_forward.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		main = AppHost.focus(Robolectric.buildActivity(MainActivity.class, shadowOf(loading.get()).getNextStartedActivity()).setup());
+		loading.pause().stop().destroy();
+		assertSame(RuntimeEnvironment.getApplication(), AppHost.storeContext());
 		assertTrue(GlobalUtil.ONLYFORWARDING);
 		tapChannel(0, 0);
 		EyeVideoView pane = pane(0);

@@ -3,6 +3,7 @@ package com.pritevo.anycam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ public class MainScreenTest {
 		AppHost.newProcess();
 		try {
 			MainActivity main = AppHost.startMain().get();
+			assertSame(RuntimeEnvironment.getApplication(), AppHost.storeContext());
 			ViewGroup devices = main.findViewById(R.id.frameshow_ptz_layout_devices);
 			assertEquals(1, devices.getChildCount());
 			assertEquals("Porch", ((TextView) devices.getChildAt(0).findViewById(R.id.frameshow_ptz_layout_device_tv)).getText());
@@ -91,6 +93,14 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		AlarmListener.ViewAlarm(); // exitApp took MainActivity off the alarm listeners
+		assertFalse(main.get().isFinishing());
+	}
+
+	@Test
+	public void aScreenTheSystemDestroysIsToldOfNoMoreAlarms() {
+		ActivityController<MainActivity> main = AppHost.startMain();
+		main.pause().stop().destroy();
+		AlarmListener.ViewAlarm();
 		assertFalse(main.get().isFinishing());
 	}
 

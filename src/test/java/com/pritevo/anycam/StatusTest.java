@@ -82,5 +82,10 @@ public class StatusTest {
 		assertEquals("127.0.0.1", device("Door").getPeerintIp());
 		AppHost.waitFor(() -> "127.0.0.1".equals(GlobalUtil.LocalHost));
 		AppHost.waitFor(() -> row(0) == R.drawable.frameshow_ptz_layout_device_bg_nvronline);
+
+		int mark = AppHost.output().length();
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // Wi-Fi connects again
+		AppHost.waitForOutput(mark, "answered 127.0.0.1");
+		AppHost.waitFor(() -> "127.0.0.1".equals(GlobalUtil.LocalHost));
 	}
 }
