@@ -55,15 +55,15 @@ public class EyeSetting {
 	}
 
 	/**
-	 * When useDefault is true, "deviceName" is read both as a string and as an int; the one key
-	 * cannot hold both types, so one of these reads will not match what was stored.
+	 * When useDefault is true, the channel is read from its own key, channel 0 when none is
+	 * stored.
 	 */
 	private SourceIdent getSettingIdentImpl(byte chanIndex, boolean useDefault) {
 		String record = mSetting.getString("deviceName", "");
 		byte channel = chanIndex;
 		if (useDefault) {
 			channel = (byte) mSetting
-					.getInt("deviceName", 0);
+					.getInt("channel", 0);
 		}
 		SourceIdent ident = SourceIdent.createSourceIdent(record, channel);
 		// createSourceIdent can return null, so callers must check the result.

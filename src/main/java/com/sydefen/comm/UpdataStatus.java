@@ -456,7 +456,7 @@ public class UpdataStatus {
 
 	static private boolean isWlanDevice(String id) {
 		for (int i = 0; i < UID_NUM; i++)
-			if (UIDArray[i].equals(id))
+			if (id.equals(UIDArray[i]))
 				return true;
 		return false;
 	}

@@ -140,7 +140,7 @@ public class SqlHelper {
 
 	/**
 	 * Scans all rows comparing column 0, which is deviceName, the first column in the create
-	 * statement. A match returns before cs.close(), leaving the cursor open.
+	 * statement.
 	 */
 	public boolean query(String str) {
 		Cursor cs = db.query(tableName, null, null, null, null, null, null,
@@ -148,11 +148,12 @@ public class SqlHelper {
 		if (cs.moveToFirst()) {
 			do {
 				if ((cs.getString(0)).equals(str)) {
+					cs.close();
 					return true;
 				}
 			} while (cs.moveToNext());
-			cs.close();
 		}
+		cs.close();
 		return false;
 	}
 
@@ -164,11 +165,12 @@ public class SqlHelper {
 				// 通过insert2添加的记录没有uid
 				String rowUid = cs.getString(12);
 				if (rowUid != null && rowUid.equals(uid)) {
+					cs.close();
 					return true;
 				}
 			} while (cs.moveToNext());
-			cs.close();
 		}
+		cs.close();
 		return false;
 	}
 
@@ -180,11 +182,13 @@ public class SqlHelper {
 				// 通过insert2添加的记录没有uid
 				String rowUid = cs.getString(12);
 				if (rowUid != null && rowUid.equals(uid)) {
-					return cs.getString(0);
+					String name = cs.getString(0);
+					cs.close();
+					return name;
 				}
 			} while (cs.moveToNext());
-			cs.close();
 		}
+		cs.close();
 		return null;
 	}
 
@@ -199,12 +203,13 @@ public class SqlHelper {
 		if (cs.moveToFirst()) {
 			do {
 				if ((cs.getString(0)).equals(str)) {
+					cs.close();
 					return index;
 				}
 				index++;
 			} while (cs.moveToNext());
-			cs.close();
 		}
+		cs.close();
 		return 0;
 	}
 
@@ -239,6 +244,7 @@ public class SqlHelper {
 			cs.close();
 			return array;
 		}
+		cs.close();
 		return null;
 	}
 
@@ -258,8 +264,8 @@ public class SqlHelper {
 					// advancing it afterwards.
 					callBack.onIterate(cs);
 				} while (cs.moveToNext());
-				cs.close();
 			}
+			cs.close();
 		}
 	}
 }

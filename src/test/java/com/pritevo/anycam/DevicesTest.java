@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +136,7 @@ public class DevicesTest {
 		assertEquals(add.getString(R.string.add_same_device), ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 		assertEquals("[Door, Garage]", Arrays.toString(panelNames()));
+		assertFalse("a cursor left open", ShadowCloseGuard.getErrors().toString().contains("AbstractCursor.close"));
 	}
 
 	@Test

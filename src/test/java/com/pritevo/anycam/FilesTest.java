@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sydefen.comm.EyeSetting;
 import com.video.h264.EyeVideoView;
 import com.view.AllViewSet;
 
@@ -119,6 +120,7 @@ public class FilesTest {
 		shadowOf(list).performItemClick(0);
 		ActivityController<RecordPlay> play = open(search, RecordPlay.class);
 		assertEquals(rows(list)[0], ((TextView) play.get().findViewById(R.id.recorename)).getText().toString());
+		assertEquals(0, new EyeSetting(play.get()).getSettingIdent().getChanIndex()); // the default channel
 		EyeVideoView pane = play.get().findViewById(R.id.luxiangPlay);
 		AppHost.waitFor(() -> pane.getBitmap() != null);
 		AppHost.waitForOutput(mark, "play recording from");
