@@ -80,6 +80,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 	public void init(viewCallBack l1)
 	{
 	  mListener=l1;
+	  mSetting=new EyeSetting(mContext);
 	  initView();
 	}
 	//初始化View（4个）
@@ -110,6 +111,8 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
+		// children are placed in this view's own coordinates, from 0,0
+		r=r-l; b=b-t; l=0; t=0;
 		if(nowViewNumber==4)
 		{
 		 // Builds a map from layout slot to array position: ViewNumber[slot] is the array index
@@ -593,7 +596,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 			   touchView.layout(lastRect[0], lastRect[1], lastRect[2],lastRect[3]);
 			 }else if(touchMode==ZOOM)
 			 {
-			   remoteControlStop();//结束控制
+			   touchView.remoteControlStop();//结束控制
 			   mode=0;
 			 }
 		     // moveedId starts at 0, so without a swap this clears the text effect on view 0.

@@ -35,9 +35,9 @@ public class SmoothHorizontalScrollView extends LinearLayout {
         } else {
             isPressed = true;
         }
-		// The return value is passed on unchanged, so whether later events of the gesture arrive
-		// depends on LinearLayout's handling.
-		return super.onTouchEvent(ev);
+		// The whole gesture is taken, so its ACTION_UP arrives here.
+		super.onTouchEvent(ev);
+		return true;
 	}
 
 	@Override

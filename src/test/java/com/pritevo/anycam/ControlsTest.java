@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -85,7 +86,7 @@ public class ControlsTest {
 		AppHost.tap(main.get().findViewById(id));
 	}
 
-	private static void touch(EyeVideoView pane, int action, float x, float y) {
+	private static void touch(View pane, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		pane.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
@@ -104,6 +105,21 @@ public class ControlsTest {
 		touch(door, MotionEvent.ACTION_UP, 90, 45);
 		AppHost.waitForOutput(mark, "PTZ DirectLeft");
 		AppHost.waitForOutput(mark, "PTZ Stop");
+
+		mark = AppHost.output().length(); // a finger that slides off the button
+		View up = main.get().findViewById(R.id.btn_frame_ptz_up);
+		touch(up, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(up, MotionEvent.ACTION_MOVE, 5, -300);
+		touch(up, MotionEvent.ACTION_UP, 5, -300);
+		AppHost.waitForOutput(mark, "PTZ DirectUp");
+		AppHost.waitForOutput(mark, "PTZ Stop");
+
+		play(1); // the Garage pane takes the focus, the big pane is still turned
+		mark = AppHost.output().length();
+		touch(door, MotionEvent.ACTION_DOWN, 40, 40);
+		touch(door, MotionEvent.ACTION_MOVE, 90, 45);
+		touch(door, MotionEvent.ACTION_UP, 90, 45);
+		AppHost.waitForOutput(mark, AppHost.CAM_UID + ": PTZ Stop");
 	}
 
 	@Test

@@ -177,6 +177,8 @@ public class DevicesTest {
 				shadowOf(edit).getResultIntent());
 		assertTrue(list.get().isFinishing());
 
+		ViewGroup rows = main.get().findViewById(R.id.frameshow_ptz_layout_devices);
+		rows.getChildAt(1).findViewById(R.id.frameshow_ptz_layout_device_ck).performClick();
 		list = openList();
 		assertEquals("Hall GOO-2 1 channels", listRow(list.get(), 0));
 		assertEquals("Front [door] GOO-1 1 channels", listRow(list.get(), 1));
@@ -185,6 +187,8 @@ public class DevicesTest {
 		delete.findViewById(R.id.add_delete).performClick();
 		assertTrue(delete.isFinishing());
 		assertEquals("[Front [door]]", Arrays.toString(panelNames()));
+		ViewGroup channels = main.get().findViewById(R.id.frameshow_ptz_layout_channels);
+		channels.getChildAt(0).findViewById(R.id.frameshow_ptz_layout_channel_ck).performClick(); // the selected second row is gone
 	}
 
 	@Test

@@ -29,8 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import syririo.device.EyeDeviceManager;
+import view.ui.ptz.frameshow_ptz.FrameShowPTZ;
 
 /** Jobs 7, 8 and 2: a device's channel plays in a pane, through every connection mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,11 @@ public class LiveViewTest {
 		tapChannel(0, 0);
 		assertNull(pane.getIndet());
 		assertFalse(pane.isRunning());
+		assertTrue(((AllViewSet) main.get().findViewById(R.id.view_set)).updateRecord("Door"));
+
+		FrameShowPTZ panel = main.get().findViewById(R.id.midle);
+		panel.refreshFrameShowPTZ(EyeDeviceManager.getInstance().getDeviceInfo("Garage"), -1, new ArrayList<>());
+		assertEquals("Garage", panel.getSelectDevice().getDeviceName());
 	}
 
 	@Test

@@ -145,5 +145,8 @@ public class MainScreenTest {
 		View big = panes.getChildAt(0);
 		assertEquals(panes.getWidth() * 3 / 4, big.getWidth());
 		assertEquals(panes.getHeight(), big.getHeight());
+		panes.layout(0, 40, panes.getWidth(), 40 + panes.getHeight()); // placed below a bar
+		assertEquals(0, big.getTop());
+		assertEquals(panes.getHeight(), big.getBottom());
 	}
 }

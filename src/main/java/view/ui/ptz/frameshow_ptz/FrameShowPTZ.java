@@ -324,11 +324,17 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 			// 抬起
 			case MotionEvent.ACTION_UP:
 				startX = 0;
+				// A finger lifted off the button gets no click, so its release is sent here.
+				if (!v.isPressed()) {
+					doRelease(v);
+					return false;
+				}
 				break;
 			// 取消
 			case MotionEvent.ACTION_CANCEL:
 				startX = 0;
-				break;
+				doRelease(v);
+				return false;
 			// 移动
 			case MotionEvent.ACTION_MOVE:
 				// Measured from the DOWN position of this button. More than 50 px to the right
@@ -361,11 +367,11 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 			default:
 				break;
 			}
-			// Runs on every touch action, including each MOVE, so a press callback can fire many
-			// times during one hold.
+			// Runs on every touch action but a release sent above, including each MOVE, so a
+			// press callback can fire many times during one hold.
 			doPress(v);
 			// Returning false lets the button keep its own handling, so the click listener still
-			// delivers the matching release.
+			// delivers the release of a tap.
 			return false;
 		}
 
@@ -498,10 +504,9 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 						break;
 					}
 				}
-				if (devices != null) {
-					// Uses the device index stored by the last device click or selectDevice(int).
-					// selectDevice(EyeDeviceInfo) never updates it, so the channel name can come
-					// from a different device than the checked row.
+				if (devices != null && selectDeviceIndex < devices.size()) {
+					// Uses the device index stored by the last device click or selectDevice; a
+					// shorter list set since then leaves no device to play.
 					String deviceName = devices.get(selectDeviceIndex)
 							.getDeviceName();
 					// The third argument passes the negation of the checked state read here, after
@@ -742,6 +747,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 			int deviceIndex = devices.indexOf(device);
 			int len = devices.size();
 			if (deviceIndex >= 0 && deviceIndex < len) {
+				selectDeviceIndex = deviceIndex;
 				for (int i = 0; i < len; i++) {
 					((CheckBox) devicesLinearLayout.getChildAt(i).findViewById(
 							deviceId)).setChecked(i == deviceIndex);
@@ -900,9 +906,8 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 				if (!eyedevice.getWlanSearch()) {
 					setAnimation(c.findViewById(deviceId), chanTotal);
 				} else {
-					// Multi-channel devices found by WLAN search keep whatever background the
-					// reused row already had. Only devices with one channel or fewer are set from
-					// getStatus here.
+					// Devices with one channel or fewer are set from getStatus here; multi-channel
+					// ones as updataStatus shows a status.
 					if (chanTotal <= 1) {
 						if (eyedevice.getStatus() == 1) {
 							((CheckBox) c
@@ -913,7 +918,8 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 									.findViewById(R.id.frameshow_ptz_layout_device_ck))
 									.setBackgroundResource(R.drawable.frameshow_ptz_layout_device_bg_nvroffline);
 						}
-					}
+					} else
+						updataStatus(eyedevice, eyedevice.getStatus());
 				}
 				c.setVisibility(View.VISIBLE);
 			} else {
@@ -942,7 +948,8 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 									.findViewById(R.id.frameshow_ptz_layout_device_ck))
 									.setBackgroundResource(R.drawable.frameshow_ptz_layout_device_bg_nvroffline);
 						}
-					}
+					} else
+						updataStatus(eyedevice, eyedevice.getStatus());
 				}
 			}
 		}
