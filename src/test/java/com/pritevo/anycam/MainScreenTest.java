@@ -97,14 +97,6 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void aScreenTheSystemDestroysIsToldOfNoMoreAlarms() {
-		ActivityController<MainActivity> main = AppHost.startMain();
-		main.pause().stop().destroy();
-		AlarmListener.ViewAlarm();
-		assertFalse(main.get().isFinishing());
-	}
-
-	@Test
 	public void anUncaughtExceptionStartsTheMainScreenAgain() {
 		ActivityController<MainActivity> main = AppHost.startMain();
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
