@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.After;
 import org.junit.Test;
 
-/** The queueing rule live view rests on (job 8's real-time or quality setting). */
+/** The queueing rule live view rests on (the real-time or quality setting). */
 public class EyeFrameQueueTest {
 	private static EyeFrameData frame(int type) {
 		return new EyeFrameData(type, 0, 0, new byte[1]);

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 19: the alarm screen. */
+/** The alarm screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmScreenTest {
 

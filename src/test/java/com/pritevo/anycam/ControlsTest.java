@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import syririo.mp4.Mp4Manager;
 
-/** Jobs 9 to 14 and 25: the controls of a playing pane, each seen at the device stand-in or in storage. */
+/** The controls of a playing pane, each seen at the device stand-in or in storage. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 	private ActivityController<MainActivity> main;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import syririo.device.EyeDeviceManager;
 
-/** Jobs 3 to 6: add by UID, add by address, LAN search, the device list with edit, rename and delete. */
+/** Add by UID, add by address, LAN search, the device list with edit, rename and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 	private ActivityController<MainActivity> main;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import util.TimeOutCheckTool;
 
-/** Job 24: past its deadline the check shows a dialog that only its button leaves. */
+/** Past its deadline the check shows a dialog that only its button leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpiryCheckTest {
 

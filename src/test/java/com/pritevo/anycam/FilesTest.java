@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17, 18 and 20: the file manager, the recordings on a device and their playback, help and feedback. */
+/** The file manager, the recordings on a device and their playback, help and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 	private ActivityController<MainActivity> main;

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import syririo.device.EyeDeviceManager;
 import view.ui.ptz.frameshow_ptz.FrameShowPTZ;
 
-/** Jobs 7, 8 and 2: a device's channel plays in a pane, through every connection mode. */
+/** A device's channel plays in a pane, through every connection mode. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 	private ActivityController<MainActivity> main;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 
-/** Jobs 1, 16, 21, 22 and 23: start, software settings, exit, crash recovery and rotation. */
+/** Start, software settings, exit, crash recovery and rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

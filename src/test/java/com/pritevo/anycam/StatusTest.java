@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import syririo.device.EyeDeviceInfo;
 import syririo.device.EyeDeviceManager;
 
-/** Job 15: online and offline in the panel, from the server, a TCP check and the LAN search. */
+/** Online and offline in the panel, from the server, a TCP check and the LAN search. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest {
 	private MainActivity main;

@@ -22,20 +22,20 @@ public class SydeFenPackTest {
 	public void anAnswerIsReadOnlyWithItsCommandMagicAndWholeBody() throws Exception {
 		byte[] packet = openConnAnswer(SydeFenPack._GooResponseResult._RESPONSE_DEVICE_OFFLINE, "GOO-1");
 		SydeFenPack._GooOpenConnResponse answer = SydeFenPack._GooOpenConnResponse
-				.deserialize(SydeFenPack.anlyData(packet, (short) 0xa002), 0);
+				.deserialize(SydeFenPack.anlyData(packet, SydeFenPack.OPEN_CONN_RESPONSE), 0);
 		assertEquals(SydeFenPack._GooResponseResult._RESPONSE_DEVICE_OFFLINE, answer.result);
 		assertEquals("GOO-1", SydeFenPack.text(answer.deviceId));
 		assertEquals("127.0.0.1", SydeFenPack.text(answer.address));
 		assertEquals(8101, answer.port);
 		assertEquals(3, answer.mode);
 
-		assertNull(SydeFenPack.anlyData(packet, (short) 0xa008)); // another command
+		assertNull(SydeFenPack.anlyData(packet, SydeFenPack.SEARCH_RESPONSE)); // another command
 		byte[] wrongMagic = packet.clone();
 		wrongMagic[0] ^= 1;
-		assertNull(SydeFenPack.anlyData(wrongMagic, (short) 0xa002));
+		assertNull(SydeFenPack.anlyData(wrongMagic, SydeFenPack.OPEN_CONN_RESPONSE));
 		byte[] cut = java.util.Arrays.copyOf(packet, packet.length - 1);
-		assertNull(SydeFenPack.anlyData(cut, (short) 0xa002));
-		assertNull(SydeFenPack.anlyData(new byte[3], (short) 0xa002));
+		assertNull(SydeFenPack.anlyData(cut, SydeFenPack.OPEN_CONN_RESPONSE));
+		assertNull(SydeFenPack.anlyData(new byte[3], SydeFenPack.OPEN_CONN_RESPONSE));
 	}
 
 	@Test(expected = IOException.class)
