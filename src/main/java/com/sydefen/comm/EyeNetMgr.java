@@ -639,7 +639,7 @@ public class EyeNetMgr extends HandlerThread implements Handler.Callback {
 		transNetList.add(object);
 	}
 
-	private void getTransNet(EyeSocketWrap wrap) {
+	private void notifyTransNetRead(EyeSocketWrap wrap) {
 		EyeSourceTransNet transNet;
 		int netListSize = transNetList.size();
 		for (int i = 0; i < netListSize; i++) {
@@ -674,7 +674,7 @@ public class EyeNetMgr extends HandlerThread implements Handler.Callback {
 			// The rawDataLen <= 0 test below is always true whenever this branch is not taken.
 			if (rawDataLen > 0) {
 				wrap.writeRawData(rawData, 0, rawDataLen);
-				getTransNet(wrap);
+				notifyTransNetRead(wrap);
 				result = true;
 			} else if (rawDataLen <= 0) {
 				Log.e("", "socket read error length:" + rawDataLen);
@@ -729,7 +729,7 @@ public class EyeNetMgr extends HandlerThread implements Handler.Callback {
 						int msgOutParam = MsgOutParam.ErrorRead;
 						// Error code 20 is reported as a connection reset, and any other code as a
 						// plain read error.
-						if (socket.getErrCode() == 20) {
+						if (socket.getErrCode() == EyeSocket.ERR_CONN_RESET) {
 							msgOutParam = MsgOutParam.ErrorConnReset;
 						}
 						Message socketMsg = handler.obtainMessage(
@@ -740,7 +740,7 @@ public class EyeNetMgr extends HandlerThread implements Handler.Callback {
 
 					Handler handler = wrap.getHandler();
 					int msgOutParam = MsgOutParam.ErrorRead;
-					if (socket.getErrCode() == 20) {
+					if (socket.getErrCode() == EyeSocket.ERR_CONN_RESET) {
 						msgOutParam = MsgOutParam.ErrorConnReset;
 					}
 					Message socketMsg = handler.obtainMessage(

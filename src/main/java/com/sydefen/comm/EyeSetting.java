@@ -45,13 +45,11 @@ public class EyeSetting {
 	}
 
 	public SourceIdent getSettingIdent() {
-		SourceIdent ident = getSettingIdentImpl((byte) 0, true);
-		return ident;
+		return getSettingIdentImpl((byte) 0, true);
 	}
 
 	public SourceIdent getSettingIdent(byte chanIndex) {
-		SourceIdent ident = getSettingIdentImpl(chanIndex, false);
-		return ident;
+		return getSettingIdentImpl(chanIndex, false);
 	}
 
 	/**

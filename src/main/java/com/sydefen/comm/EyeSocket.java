@@ -22,7 +22,7 @@ public class EyeSocket {
 	private static final int READ_TIMEOUT = 20 * 1000;
 	private static final int HEART_PERIOD = 5 * 1000;
 	/** The error code a broken connection reports, read by EyeNetMgr as a connection reset. */
-	private static final int ERR_CONN_RESET = 20;
+	static final int ERR_CONN_RESET = 20;
 
 	private final EyeDeviceInfo device;
 	private SydeFenPack.NetMode netMode;

@@ -16,7 +16,7 @@ public class EyeSocketWrap {
 	private EyeSocket mSocket;
 	private EyeBuffer mRawBuffer;
 	private byte[] mSocketBuffer;
-	private LinkedList<byte[]> mRawDataStack;
+	private LinkedList<byte[]> mRawDataQueue;
 	private int debugReadLen;// just for debug
 	public EyeSocketWrap(SourceIdent ident,Handler sourceTransHandler,EyeBuffer rawbuffer,EyeSocket socket)
 	{
@@ -24,7 +24,7 @@ public class EyeSocketWrap {
 		mTransHandler = null;
 		mRawBuffer = null;
 		mSocket = null;
-		mRawDataStack = null;
+		mRawDataQueue = null;
 		
 		mIdent = ident;
 		mTransHandler = sourceTransHandler;
@@ -60,9 +60,7 @@ public class EyeSocketWrap {
 	}
 	public boolean isSameIdent(SourceIdent ident)
 	{
-		boolean result = false;
-		result = mIdent.isSameIdent(ident);
-		return result;
+		return mIdent.isSameIdent(ident);
 	}
 	/**
 	 * Reuses one scratch array and reallocates only when a larger size is asked for. A request for
@@ -97,8 +95,8 @@ public class EyeSocketWrap {
 			mSocket.close(true);
 		mRawBuffer = null;
 		mSocketBuffer = null;
-		if(mRawDataStack!=null)
-			mRawDataStack.clear();
+		if(mRawDataQueue!=null)
+			mRawDataQueue.clear();
 	}
 	/**
 	 * Keeps bytes in arrival order. Chunks held back while the buffer was full are written first.
@@ -110,35 +108,35 @@ public class EyeSocketWrap {
 	{
 		if(mRawBuffer==null)
 			return false;
-		boolean needReadStack = false;
+		boolean needReadQueue = false;
 		boolean bresult = false;
-		int stackCount = 0;
+		int queueCount = 0;
 		try {
-			if(mRawDataStack!=null)
-				stackCount = mRawDataStack.size();
-			for(int i=0;i<stackCount;i++)
+			if(mRawDataQueue!=null)
+				queueCount = mRawDataQueue.size();
+			for(int i=0;i<queueCount;i++)
 			{
 				try {
 					// The head is removed only after a successful write. If an exception occurs,
 					// the same head stays in place and is tried again on the next iteration.
-					byte[] cacheData = mRawDataStack.getFirst();
+					byte[] cacheData = mRawDataQueue.getFirst();
 					int cacheCount = cacheData.length;
 					bresult = mRawBuffer.write(cacheData, 0, cacheCount);
 					if(!bresult)//buffer is full
 					{	
-						needReadStack = true;
+						needReadQueue = true;
 						mRawBuffer.setNeedCompact(true);
 						break;
 					}
 					else
-						mRawDataStack.removeFirst();
+						mRawDataQueue.removeFirst();
 				} catch (Exception e) {
 					
 				}
 				
 				
 			}
-			if(!needReadStack)//no cached data is waiting, so write directly into the buffer
+			if(!needReadQueue)//no cached data is waiting, so write directly into the buffer
 			{
 				mRawBuffer.lock();
 				bresult = mRawBuffer.write(buf, offset, len);
@@ -152,14 +150,14 @@ public class EyeSocketWrap {
 				
 			
 			try {
-				if(mRawDataStack==null)
-					mRawDataStack = new LinkedList<byte[]>();
+				if(mRawDataQueue==null)
+					mRawDataQueue = new LinkedList<byte[]>();
 				
 				// The caller's array can be reused after this returns, so a private copy is queued
 				// instead of a reference.
 				byte[] data = new byte[len];
 				System.arraycopy(buf, offset, data, 0, len);
-				mRawDataStack.add(data);
+				mRawDataQueue.add(data);
 				bresult = true;
 			} catch (Exception e) {
 				e.printStackTrace();

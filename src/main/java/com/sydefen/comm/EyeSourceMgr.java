@@ -186,10 +186,8 @@ public class EyeSourceMgr implements EyeSourceTrans.EyeSourceTransCallBack{
 	}
 	public boolean searchSource(SourceIdent ident)
 	{
-		boolean result = false;
 		TransWrap wrap = searchWrap(ident);
-		result = wrap!=null;
-		return result;
+		return wrap!=null;
 	}
 	/**
 	 * A channel switch is allowed only when the caller is registered and is the sole listener.
@@ -457,8 +455,7 @@ public class EyeSourceMgr implements EyeSourceTrans.EyeSourceTransCallBack{
 		}
 		public int listenerCount()
 		{
-			int count = mListeners.size();
-			return count;
+			return mListeners.size();
 		}
 		public boolean searchListener(EyeSourceCallBack listener)
 		{
@@ -466,8 +463,8 @@ public class EyeSourceMgr implements EyeSourceTrans.EyeSourceTransCallBack{
 			boolean result = false;
 			for(int i=0;i<count;i++)
 			{
-				EyeSourceCallBack exist = mListeners.get(i);
-				if(exist==listener)
+				EyeSourceCallBack registered = mListeners.get(i);
+				if(registered==listener)
 				{
 					result = true;
 					break;
@@ -484,8 +481,8 @@ public class EyeSourceMgr implements EyeSourceTrans.EyeSourceTransCallBack{
 			int count = listenerCount();
 			for(int i=0;i<count;i++)
 			{
-				EyeSourceCallBack exist = mListeners.get(i);
-				exist.onUpdateData(data);
+				EyeSourceCallBack listener = mListeners.get(i);
+				listener.onUpdateData(data);
 			}
 		}
 		public void onUpdateData(EyeFrameData data,Bitmap bitmap)
@@ -493,8 +490,8 @@ public class EyeSourceMgr implements EyeSourceTrans.EyeSourceTransCallBack{
 			int count = listenerCount();
 			for(int i=0;i<count;i++)
 			{
-				EyeSourceCallBack exist = mListeners.get(i);
-				exist.onUpdateData(data,bitmap);
+				EyeSourceCallBack listener = mListeners.get(i);
+				listener.onUpdateData(data,bitmap);
 			}
 		}
 		public void onUpdateState(TransState state,int errCode)
@@ -504,8 +501,8 @@ public class EyeSourceMgr implements EyeSourceTrans.EyeSourceTransCallBack{
 			for(int i=0;i<count;i++)
 			{
 				Log.e("sourceMgr:", "updataState" + i);
-				EyeSourceCallBack exist = mListeners.get(i);
-				exist.onUpdateState(state, errCode);
+				EyeSourceCallBack listener = mListeners.get(i);
+				listener.onUpdateState(state, errCode);
 			}
 		}
 		public void onGetStreamInfo(StreamDataFormat stream_format)
@@ -513,8 +510,8 @@ public class EyeSourceMgr implements EyeSourceTrans.EyeSourceTransCallBack{
 			int count = mListeners.size();
 			for(int i=0;i<count;i++)
 			{
-				EyeSourceCallBack exist = mListeners.get(i);
-				exist.onGetStreamInfo(stream_format);
+				EyeSourceCallBack listener = mListeners.get(i);
+				listener.onGetStreamInfo(stream_format);
 			}		
 		}
 		public void notifyUpNetMode(String netMode)
@@ -522,8 +519,8 @@ public class EyeSourceMgr implements EyeSourceTrans.EyeSourceTransCallBack{
 			int count = mListeners.size();
 			for(int i=0;i<count;i++)
 			{
-				EyeSourceCallBack exist = mListeners.get(i);
-				exist.notifyUpNetMode(netMode);
+				EyeSourceCallBack listener = mListeners.get(i);
+				listener.notifyUpNetMode(netMode);
 			}		
 		}
 		public void notifyUpNetMode2(int stream)
@@ -531,8 +528,8 @@ public class EyeSourceMgr implements EyeSourceTrans.EyeSourceTransCallBack{
 			int count = mListeners.size();
 			for(int i=0;i<count;i++)
 			{
-				EyeSourceCallBack exist = mListeners.get(i);
-				exist.notifyUpNetMode2(stream);
+				EyeSourceCallBack listener = mListeners.get(i);
+				listener.notifyUpNetMode2(stream);
 			}
 		}
 		public void getFirstIFrame(EyeFrameData data)
@@ -540,8 +537,8 @@ public class EyeSourceMgr implements EyeSourceTrans.EyeSourceTransCallBack{
 			int count = mListeners.size();
 			for(int i=0;i<count;i++)
 			{
-				EyeSourceCallBack exist = mListeners.get(i);
-				exist.getFirstIFrame(data);
+				EyeSourceCallBack listener = mListeners.get(i);
+				listener.getFirstIFrame(data);
 			}
 		}
 		public void onTalkRespone(boolean result)
@@ -551,16 +548,16 @@ public class EyeSourceMgr implements EyeSourceTrans.EyeSourceTransCallBack{
 			for(int i=0;i<count;i++)
 			{
 				Log.e("sourceMgr:", "updataState" + i);
-				EyeSourceCallBack exist = mListeners.get(i);
-				exist.onTalkRespone(result);
+				EyeSourceCallBack listener = mListeners.get(i);
+				listener.onTalkRespone(result);
 			}
 		}
 		public void notifyUpChannelNum(int channel) {
 			int count = mListeners.size();
 			for(int i=0;i<count;i++)
 			{
-				EyeSourceCallBack exist = mListeners.get(i);
-				exist.notifyUpChannelNum(channel);
+				EyeSourceCallBack listener = mListeners.get(i);
+				listener.notifyUpChannelNum(channel);
 			}	
 		}
 	}

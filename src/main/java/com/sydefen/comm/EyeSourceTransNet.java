@@ -72,10 +72,10 @@ class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callback, EyeP
 		mStreamMode = streamMode;
 		mDataType = dataType;
 		mChannel = ident.getChanIndex();
-		mHandler = new Handler(looper().getLooper(), this);
+		mHandler = new Handler(handlerThread().getLooper(), this);
 	}
 
-	private static synchronized HandlerThread looper() {
+	private static synchronized HandlerThread handlerThread() {
 		if (thread == null) {
 			thread = new HandlerThread("EyeSourceTrans");
 			thread.start();

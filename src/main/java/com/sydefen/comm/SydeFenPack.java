@@ -62,14 +62,14 @@ public class SydeFenPack {
 		public byte[] deviceId = new byte[ID_SIZE];
 		public byte[] addr = new byte[ADDR_SIZE];
 		public int bindport;
-		public int type;
+		public int udpPort;
 
 		public static _GooSearchDeviceResponse deserialize(byte[] data, int offset) throws IOException {
 			ByteBuffer in = body(data, offset, ID_SIZE + ADDR_SIZE + 8);
 			_GooSearchDeviceResponse cmd = new _GooSearchDeviceResponse();
 			in.get(cmd.deviceId).get(cmd.addr);
 			cmd.bindport = in.getInt();
-			cmd.type = in.getInt();
+			cmd.udpPort = in.getInt();
 			return cmd;
 		}
 	}

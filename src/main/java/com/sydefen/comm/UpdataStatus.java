@@ -33,7 +33,7 @@ public class UpdataStatus {
 	static boolean noFound = false;
 	static Context mContext = null;
 	static OnStatusCallBack mListener = null;
-	static boolean updataStatus = false;// 更新状态标记
+	static boolean keepSearching = false;// 更新状态标记
 
 	// 更新设备状态
 	static public void setStatus(EyeDeviceInfo device, int status) {
@@ -42,7 +42,7 @@ public class UpdataStatus {
 		handler.sendMessage(message);
 	}
 
-	static Timer Timer;
+	static Timer searchTimer;
 	static final Handler handler = new Handler() {
 
 		@Override
@@ -99,7 +99,7 @@ public class UpdataStatus {
 
 	// 网络变化时重新搜索
 	static public void ConnectionChange() {
-		if (Timer != null) {
+		if (searchTimer != null) {
 			updataStatus(mListener, mContext, STARTSEARCH);
 		}
 	}
@@ -110,7 +110,7 @@ public class UpdataStatus {
 				+ ((searchType == UpdataStatus.STARTSEARCH) ? "STARTSEARCH"
 						: "AGAINSEARCH"));
 		mListener = listener;
-		updataStatus = true;
+		keepSearching = true;
 		mContext = context;
 
 		if (searchType == UpdataStatus.STARTSEARCH) {
@@ -118,13 +118,13 @@ public class UpdataStatus {
 			preConnected = true;
 		}
 
-		if (Timer != null)
-			Timer.cancel();
-		Timer = new Timer();
-		Timer.schedule(new TimerTask() {
+		if (searchTimer != null)
+			searchTimer.cancel();
+		searchTimer = new Timer();
+		searchTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (updataStatus) {
+				if (keepSearching) {
 					noFound = false;
 					int serverNum = GooHost.GSERVER_IP.length;
 					int searchIndex = 0;
@@ -134,8 +134,8 @@ public class UpdataStatus {
 					} while ((searchIndex < serverNum) && noFound);
 					preConnected = false;
 				} else {
-					Timer.cancel();
-					Timer = null;
+					searchTimer.cancel();
+					searchTimer = null;
 				}
 			}
 		}, 0, 60000);
@@ -171,7 +171,7 @@ public class UpdataStatus {
 	static Socket mSocket = null;
 
 	public static void close(boolean cancle) {
-		updataStatus = cancle ? false : true;
+		keepSearching = cancle ? false : true;
 		mInput = null;
 		mOutput = null;
 		if (mSocket != null) {
@@ -188,10 +188,10 @@ public class UpdataStatus {
 			} catch (Exception e) {
 			}
 		}
-		if (!updataStatus) {
-			if (Timer != null) {
-				Timer.cancel();
-				Timer = null;
+		if (!keepSearching) {
+			if (searchTimer != null) {
+				searchTimer.cancel();
+				searchTimer = null;
 				Log.e("", "search Timer cancel");
 			}
 		}
@@ -206,7 +206,7 @@ public class UpdataStatus {
 		boolean succConnect = false;
 
 		close(false);
-		for (int MaxConnNum = 3; MaxConnNum > 0; MaxConnNum--) {
+		for (int tries = 3; tries > 0; tries--) {
 			succConnect = connect(searchIndex);
 			if (succConnect)
 				break;
@@ -271,15 +271,14 @@ public class UpdataStatus {
 							public void run() {
 								Log.e("", "PreConnected id:" + id);
 								EyeSocket eyeSocket = new EyeSocket(recvEyeDev);
-								boolean s = eyeSocket.connect(eyeSocket
+								boolean connected = eyeSocket.connect(eyeSocket
 										.getNetMode());
-								if (s) {
-									SydeFenPack.NetMode temI = eyeSocket.getNetMode();
-									recvEyeDev.setNetMode(temI);
+								if (connected) {
+									recvEyeDev.setNetMode(eyeSocket.getNetMode());
 								}
 								eyeSocket.close(true);
 								Message updataSucc = null;
-								if (s) {
+								if (connected) {
 									updataSucc = handler.obtainMessage(1,
 											recvEyeDev);
 								} else {
@@ -335,24 +334,24 @@ public class UpdataStatus {
 			return false;
 		}
 		// 连接
-		Socket Socket1 = new Socket();
+		Socket socket = new Socket();
 		try {
 			InetSocketAddress remoteAddr = new InetSocketAddress(mHost, mPort);
-			Socket1.connect(remoteAddr, 10 * 1000);
+			socket.connect(remoteAddr, 10 * 1000);
 			successed = true;
 		} catch (Exception e) {
 
 		}
 		try {
-			Socket1.shutdownInput();
+			socket.shutdownInput();
 		} catch (Exception e) {
 		}
 		try {
-			Socket1.shutdownOutput();
+			socket.shutdownOutput();
 		} catch (Exception e) {
 		}
 		try {
-			Socket1.close();
+			socket.close();
 		} catch (Exception e) {
 		}
 		return successed;
@@ -390,7 +389,7 @@ public class UpdataStatus {
 
 		int recvLen = mInput.read(recvBuf, 0, recvBuf.length);
 		if (recvLen != -1) {
-			byte[] recvData = SydeFenPack.anlyData(recvBuf, (short) 0xa002);
+			byte[] recvData = SydeFenPack.anlyData(recvBuf, SydeFenPack.OPEN_CONN_RESPONSE);
 			if (recvData != null) {
 				SydeFenPack._GooOpenConnResponse cmd = SydeFenPack._GooOpenConnResponse
 						.deserialize(recvData, 0);
@@ -528,23 +527,23 @@ public class UpdataStatus {
 							if (data != null) {
 
 								byte[] recvData = SydeFenPack.anlyData(data,
-										(short) 0xa008);
+										SydeFenPack.SEARCH_RESPONSE);
 
 								SydeFenPack._GooSearchDeviceResponse cmd = SydeFenPack._GooSearchDeviceResponse
 										.deserialize(recvData, 0);
 
 								String deviceid = new String(cmd.deviceId);
-								String SydeFenAddr = new String(cmd.addr);
-								int SydeFenPort = cmd.bindport;
-								int udpPort = cmd.type;
+								String peerAddr = new String(cmd.addr);
+								int peerPort = cmd.bindport;
+								int udpPort = cmd.udpPort;
 
-								int temInt = deviceid.indexOf(0);
-								if (temInt != -1)
-									deviceid = deviceid.substring(0, temInt);
-								temInt = SydeFenAddr.indexOf(0);
-								if (temInt != -1)
-									SydeFenAddr = SydeFenAddr
-											.substring(0, temInt);
+								int endIndex = deviceid.indexOf(0);
+								if (endIndex != -1)
+									deviceid = deviceid.substring(0, endIndex);
+								endIndex = peerAddr.indexOf(0);
+								if (endIndex != -1)
+									peerAddr = peerAddr
+											.substring(0, endIndex);
 
 								boolean isRepeat = false;
 
@@ -572,8 +571,8 @@ public class UpdataStatus {
 												Log.e("updataStatue",
 														"wlan Succ:" + deviceid);
 												dev.setStatus(1);
-												dev.setPeerintIp(SydeFenAddr);
-												dev.setPeerintPort(SydeFenPort);
+												dev.setPeerintIp(peerAddr);
+												dev.setPeerintPort(peerPort);
 												dev.setPeerintUdpPort(udpPort);
 												dev.setWlanSearch(true);
 
