@@ -72,14 +72,13 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
     }
     
     
-    public SourceIdent getSettingIdent(byte deviceIndex)//获取设备的配置信息
+    public SourceIdent getSettingIdent(byte chanIndex)//获取设备的配置信息
     {
-    	SourceIdent temp=mSetting.getSettingIdent(deviceIndex);
-    	return temp;
+    	return mSetting.getSettingIdent(chanIndex);
     }
-	public void init(viewCallBack l1)
+	public void init(viewCallBack listener)
 	{
-	  mListener=l1;
+	  mListener=listener;
 	  mSetting=new EyeSetting(mContext);
 	  initView();
 	}
@@ -87,7 +86,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 	private void initView()
 	{
 		 mVideoViewSet=new EyeVideoView[viewTotal];
-		 viewTouchListener viewTouchListener1=new viewTouchListener();
+		 viewTouchListener touchListener=new viewTouchListener();
 		 for(int i=0;i<viewTotal;i++)
 		 {
 		   //生成每个视频播放的view
@@ -101,7 +100,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 		   }
 		   this.addView(mVideoViewSet[i]);
 		   //设置监听器
-		   mVideoViewSet[i].setOnTouchListener(viewTouchListener1);
+		   mVideoViewSet[i].setOnTouchListener(touchListener);
 		 }
 		 this.setFoceView(mVideoViewSet[0]);//默认第一个视频框是有焦点的
 		 //通过设备的方向进行设置
@@ -115,17 +114,17 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 		r=r-l; b=b-t; l=0; t=0;
 		if(nowViewNumber==4)
 		{
-		 // Builds a map from layout slot to array position: ViewNumber[slot] is the array index
+		 // Builds a map from layout slot to array position: viewAtSlot[slot] is the array index
 		 // whose getIndex() equals slot, so slot 0 always gets the large pane even after drag
 		 // swaps.
-		 int[] ViewNumber=new int[4];  
+		 int[] viewAtSlot=new int[4];  
 		 for(int i=0;i<4;i++)
 		 {
 		  for(int j=0;j<4;j++)
 		  {
 			if(mVideoViewSet[j].getIndex()==i)
 			{
-			  ViewNumber[i]=j;
+			  viewAtSlot[i]=j;
 			  break;
 			}
 		  }
@@ -135,18 +134,18 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 			  // Portrait: slot 0 takes the top three quarters, slots 1 to 3 share the bottom
 			  // quarter in thirds. For example with b=1200, r=900 the small panes are 300 high and
 			  // 300 wide.
-			  mVideoViewSet[ViewNumber[0]].layout(l, t, r, 3*b/4);
-			  mVideoViewSet[ViewNumber[1]].layout(l, 3*b/4, 1*r/3, b);
-			  mVideoViewSet[ViewNumber[2]].layout(1*r/3,3*b/4, 2*r/3, b);
-			  mVideoViewSet[ViewNumber[3]].layout(2*r/3, 3*b/4,3*r/3, b);
+			  mVideoViewSet[viewAtSlot[0]].layout(l, t, r, 3*b/4);
+			  mVideoViewSet[viewAtSlot[1]].layout(l, 3*b/4, 1*r/3, b);
+			  mVideoViewSet[viewAtSlot[2]].layout(1*r/3,3*b/4, 2*r/3, b);
+			  mVideoViewSet[viewAtSlot[3]].layout(2*r/3, 3*b/4,3*r/3, b);
 			}else if(this.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
 			{
 			  // Landscape: slot 0 takes the left three quarters, slots 1 to 3 are stacked in
 			  // thirds on the right quarter.
-			  mVideoViewSet[ViewNumber[0]].layout(l, t, 3*r/4, b);
-			  mVideoViewSet[ViewNumber[1]].layout(3*r/4,t, r, 1*b/3);
-			  mVideoViewSet[ViewNumber[2]].layout(3*r/4, 1*b/3, r, 2*b/3);
-			  mVideoViewSet[ViewNumber[3]].layout(3*r/4, 2*b/3, r, b);
+			  mVideoViewSet[viewAtSlot[0]].layout(l, t, 3*r/4, b);
+			  mVideoViewSet[viewAtSlot[1]].layout(3*r/4,t, r, 1*b/3);
+			  mVideoViewSet[viewAtSlot[2]].layout(3*r/4, 1*b/3, r, 2*b/3);
+			  mVideoViewSet[viewAtSlot[3]].layout(3*r/4, 2*b/3, r, b);
 			}
 		}else if(nowViewNumber==1)
 		{
@@ -326,9 +325,9 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
       }
     }
     //远程锁定
-    public void remoteLock(String lockName,int status)
+    public void remoteLock(String password,int action)
     {
-     mFocusVideoView.remoteLock(lockName, status);
+     mFocusVideoView.remoteLock(password, action);
     }
     
     public boolean isRunningFC()
@@ -364,8 +363,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 		  // the lowest array index.
 		  if(mVideoViewSet[j].getIndex()==i&&!mVideoViewSet[j].isRunning())
 		  {
-			indexPlay=j;
-			return indexPlay;
+			return j;
 		  }
 		}
 	  }
@@ -481,8 +479,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 	  {
 		if(mVideoViewSet[i].isRunning())
 		{
-		  SourceIdent tempSourceIdent=mVideoViewSet[i].getIndet();
-		  temps.add(tempSourceIdent);
+		  temps.add(mVideoViewSet[i].getIndet());
 		}
 	  }
       return temps;		
@@ -496,14 +493,14 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 	  {
 		if(viewNumber==1)
 		{
-		    int[] ViewNumber=new int[4];  
+		    int[] viewAtSlot=new int[4];  
 		    for(int i=0;i<4;i++)
 		    {
 			  for(int j=0;j<4;j++)
 			  {
 			    if(mVideoViewSet[j].getIndex()==i)
 				{
-				  ViewNumber[i]=j;
+				  viewAtSlot[i]=j;
 				  break;
 				}
 			  }
@@ -514,11 +511,11 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 			  {
 		        // Every view except the one in slot 0 is hidden and its stream stopped, so leaving
 		        // single view later shows them idle.
-		        mVideoViewSet[ViewNumber[i]].setVisibility(View.GONE);
-		        mVideoViewSet[ViewNumber[i]].stopSource(true);
+		        mVideoViewSet[viewAtSlot[i]].setVisibility(View.GONE);
+		        mVideoViewSet[viewAtSlot[i]].stopSource(true);
 			  }
 		    }
-			singleIndex=ViewNumber[0];
+			singleIndex=viewAtSlot[0];
 		    // Focus moves to the slot-0 view so that controls act on the only visible stream.
 		    this.setFoceView(mVideoViewSet[singleIndex]);
 		}else if(viewNumber==4)
@@ -557,8 +554,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 		 switch (event.getAction() & MotionEvent.ACTION_MASK) 
 		 {
 		   case MotionEvent.ACTION_DOWN:
-			 View v1=(EyeVideoView)v;
-			 touchView=(EyeVideoView)v1;
+			 touchView=(EyeVideoView)v;
 			 // Views outside slot 0 can be dragged to swap places; the slot-0 view instead sends
 			 // PTZ and zoom commands to the device.
 			 if(touchView.getIndex()!=0)
@@ -578,13 +574,13 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 		       touchMode = ZOOM;
 		       if(pointerCount == 1)//对于横行摇头进行处理
 		       {
-		    	 start =(int) event.getRawX();//横坐标起点
+		    	 startX =(int) event.getRawX();//横坐标起点
 		         startY =(int) event.getRawY();//纵坐标起点
 		       }
-		       m_Long = 0;
+		       moveTolerance = 0;
 		       
 			   startPoint.set(event.getRawX(), event.getRawY()); 
-		       mode = 1; 
+		       mode = DRAG; 
 			 }
 			 break;
 		   case MotionEvent.ACTION_UP:
@@ -614,15 +610,14 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 		       touchPoint[1]=nowPointY;
 		     }else if(touchMode==ZOOM)
 		     {
-		       boolean isRunning=touchView.isRunning();
-		       if(isRunning)
+		       if(touchView.isRunning())
 		       {
 		    	  if(pointerCount==1)
 		          {
-		        	end = (int)event.getRawX();//横坐标移动记录
+		        	endX = (int)event.getRawX();//横坐标移动记录
 		            endY = (int)event.getRawY();//纵坐标移动记录
 				      
-		            int x = end - this.start;//横向移动
+		            int x = endX - this.startX;//横向移动
 		            int y = endY - startY;//纵向移动
 				      
 		            //是否在误差范围之内
@@ -631,7 +626,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 		            }else
 		            {
 		              //对x的处理
-		              if (x >= m_Long && y >= m_Long)
+		              if (x >= moveTolerance && y >= moveTolerance)
 		              {
 		                // Diagonal moves pick the axis with the larger movement. Moving the finger
 		                // right pans left, so the image follows the finger.
@@ -642,10 +637,10 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 		                {
 		                  changeImage(EyeRemoteCommand.DirectUp);//up
 		                }
-		                m_Long = 20;
-		                this.start = end;//横坐标记录
+		                moveTolerance = 20;
+		                this.startX = endX;//横坐标记录
 			            this.startY = endY;
-		              }else if (x <= -m_Long && y <= -m_Long)
+		              }else if (x <= -moveTolerance && y <= -moveTolerance)
 		              {
 		                if (x <= y)
 		                {
@@ -654,10 +649,10 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 		                {
 		                   changeImage(EyeRemoteCommand.DirectDown);//down
 		                }
-		                m_Long = 20;
-	                    start = end;//横坐标记录
+		                moveTolerance = 20;
+	                    startX = endX;//横坐标记录
 		                startY = endY;
-		              }else if (x >= m_Long && y <= -m_Long)
+		              }else if (x >= moveTolerance && y <= -moveTolerance)
 		              {
 		                if (x >= -y)
 		                {
@@ -666,10 +661,10 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 		                {
 		                  changeImage(EyeRemoteCommand.DirectDown);//down
 		                }
-		                m_Long = 20;
-	                    start = end;//横坐标记录
+		                moveTolerance = 20;
+	                    startX = endX;//横坐标记录
 		                startY = endY;
-		              }else if (x <= -m_Long && y >= m_Long)
+		              }else if (x <= -moveTolerance && y >= moveTolerance)
 		              {
 		                if ((-x) > (y))
 		                {
@@ -678,32 +673,32 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 		                {
 		                  changeImage(EyeRemoteCommand.DirectUp);
 		                }
-		                m_Long = 20;
-	                    start = end;//横坐标记录
+		                moveTolerance = 20;
+	                    startX = endX;//横坐标记录
 		                startY = endY;
-		              }else if (x >= m_Long)
+		              }else if (x >= moveTolerance)
 		              {
 		                changeImage(EyeRemoteCommand.DirectLeft);//left
-		                m_Long = 20;
-	                    start = end;//横坐标记录
+		                moveTolerance = 20;
+	                    startX = endX;//横坐标记录
 		                startY = endY;
-		              }else if (x <= -m_Long)
+		              }else if (x <= -moveTolerance)
 		              {
 		                changeImage(EyeRemoteCommand.DirectRight);//right
-		                m_Long = 20;
-	                    start = end;//横坐标记录
+		                moveTolerance = 20;
+	                    startX = endX;//横坐标记录
 		                startY = endY;
-		              }else if (y >= m_Long)
+		              }else if (y >= moveTolerance)
 		              {
 		                changeImage(EyeRemoteCommand.DirectUp);//up
-		                m_Long = 20;
-	                    start = end;//横坐标记录
+		                moveTolerance = 20;
+	                    startX = endX;//横坐标记录
 		                startY = endY;
-		              }else if (y <= -m_Long)
+		              }else if (y <= -moveTolerance)
 		              {
 		                changeImage(EyeRemoteCommand.DirectDown);//down
-		                m_Long = 20;
-	                    start = end;//横坐标记录
+		                moveTolerance = 20;
+	                    startX = endX;//横坐标记录
 	                    startY = endY;
 		              }
 		            }
@@ -744,8 +739,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 		  break;
 		 case MotionEvent.ACTION_POINTER_DOWN: 
 	       //多点触控事件
-		   View v2=(EyeVideoView)v;
-		   touchView=(EyeVideoView)v2;
+		   touchView=(EyeVideoView)v;
 		   if(touchView.getIndex()==0)
 		   {
 		     pointerCount= event.getPointerCount();
@@ -790,9 +784,9 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 	    return FloatMath.sqrt(x * x + y * y); 
 	  }
 	 private int pointerCount=0;//多点触控的个数
-	 private int start=0,end=0;//横向移动起点
+	 private int startX=0,endX=0;//横向移动起点
 	 private int startY=0,endY=0;//纵向移动起点
-	 private int m_Long=0;//设定误差移动范围
+	 private int moveTolerance=0;//设定误差移动范围
 	 
 	 private PointF startPoint = new PointF();
 	 private PointF midPoint = new PointF();
@@ -846,11 +840,11 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
     }
     public interface viewCallBack
     {
-      public void onFoceViewInfo(SourceIdent deivceInfo);
+      public void onFoceViewInfo(SourceIdent ident);
       //音频对讲播放的时候进行的样式设置 
       public void onButtonStatue(boolean audioFlag,boolean talkFlag,int visible,boolean videoSaveFlag);
       //停止执行的视频
-      public void onStopSource(SourceIdent deviceInfo);
+      public void onStopSource(SourceIdent ident);
       //录像失败
       public void onRecordFail();
       
@@ -858,7 +852,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
       public void onTalkRespone(SourceIdent eye_Ident,boolean localTalkResponFlag);
     
       //进行重连
-      public void onReConnect(SourceIdent deviceInfo);
+      public void onReConnect(SourceIdent ident);
       
       public void notifyUpChannelNum(SourceIdent ident);
     }
