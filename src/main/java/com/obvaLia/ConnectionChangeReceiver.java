@@ -13,6 +13,7 @@ import com.video.h264.GlobalUtil;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -116,7 +117,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 			return false;
 		}
-		if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
+		if (mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			try {
 				String strResult = EntityUtils.toString(mHttpResponse
 						.getEntity());

@@ -49,9 +49,9 @@ public class MainTab_scrolTab extends LinearLayout {
     };
 
 
-    private TabsStyle[] tabsStyles_vip;
+    private TabsStyle[] tabsStyles;
 
-    private int[] visiables_nm = new int[]{
+    private int[] tabVisibilities = new int[]{
             View.VISIBLE,
             View.VISIBLE,
             View.VISIBLE,
@@ -71,9 +71,9 @@ public class MainTab_scrolTab extends LinearLayout {
      * These must point at CheckBox-style slots holding tab4, tab5 and tab6, or the setters below
      * fail on the cast.
      */
-    private int recordIndex_vip = 4;
-    private int audioIndex_vip = 5;
-    private int talkIndex_vip = 6;
+    private int recordIndex = 4;
+    private int audioIndex = 5;
+    private int talkIndex = 6;
 
     int oldPosition = 0;
 
@@ -85,7 +85,7 @@ public class MainTab_scrolTab extends LinearLayout {
         super(context, attrs);
 
         // Only 11 styles for 13 tab slots. seleteIndex never toggles indexes 11 and 12.
-        this.tabsStyles_vip = new TabsStyle[]{
+        this.tabsStyles = new TabsStyle[]{
                 TabsStyle.Button,
                 TabsStyle.CheckBox,
                 TabsStyle.Button,
@@ -106,7 +106,7 @@ public class MainTab_scrolTab extends LinearLayout {
 
     public MainTab_scrolTab(Context context) {
         super(context);
-        this.tabsStyles_vip = new TabsStyle[]{
+        this.tabsStyles = new TabsStyle[]{
                 TabsStyle.Button,
                 TabsStyle.CheckBox,
                 TabsStyle.Button,
@@ -126,15 +126,15 @@ public class MainTab_scrolTab extends LinearLayout {
     }
 
     private TabsStyle[] getTabsStyles() {
-        return tabsStyles_vip;
+        return tabsStyles;
     }
 
     private void prepare() {
         View v = LayoutInflater.from(context).inflate(R.layout.maintab_scrolltab, null);
 
-        // -1, -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        LinearLayout.LayoutParams params_cal = new LinearLayout.LayoutParams(-1, -2);
-        addView(v, params_cal);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        addView(v, params);
 
 
         // The lookups below only work after addView, since the ids live in the inflated layout.
@@ -183,17 +183,17 @@ public class MainTab_scrolTab extends LinearLayout {
 
     public void setRecorded(boolean isRecord) {
 
-        ((CheckBox) findViewById(tabIds[recordIndex_vip])).setChecked(isRecord);
+        ((CheckBox) findViewById(tabIds[recordIndex])).setChecked(isRecord);
     }
 
     public void setSounded(boolean isSound) {
 
-        ((CheckBox) findViewById(tabIds[audioIndex_vip])).setChecked(isSound);
+        ((CheckBox) findViewById(tabIds[audioIndex])).setChecked(isSound);
     }
 
     public void setTalked(boolean isTalk) {
 
-        ((CheckBox) findViewById(tabIds[talkIndex_vip])).setChecked(isTalk);
+        ((CheckBox) findViewById(tabIds[talkIndex])).setChecked(isTalk);
     }
 
     private OnTouchListener onTouchListener = new OnTouchListener() {
@@ -296,8 +296,7 @@ public class MainTab_scrolTab extends LinearLayout {
                     case CheckBox:
                         if (-1 == tabIds[i]) break;
                         CheckBox cb = (CheckBox) findViewById(tabIds[i]);
-                        boolean c = cb.isChecked();
-                        cb.setChecked(!c);
+                        cb.setChecked(!cb.isChecked());
                         break;
 
 
@@ -320,8 +319,7 @@ public class MainTab_scrolTab extends LinearLayout {
         // Skips the last two, paging slots, which are never shown as pressed.
         for (int i = 0; i < tabIds.length - 2; i++) {
             if (-1 == tabIds[i]) continue;
-            CheckBox cb = (CheckBox) findViewById(tabIds[i]);
-            cb.setPressed(i == index);
+            findViewById(tabIds[i]).setPressed(i == index);
 
 
         }
@@ -331,8 +329,7 @@ public class MainTab_scrolTab extends LinearLayout {
 
         for (int i = 0; i < tabIds.length - 2; i++) {
             if (-1 == tabIds[i]) continue;
-            CheckBox cb = (CheckBox) findViewById(tabIds[i]);
-            cb.setPressed(false);
+            findViewById(tabIds[i]).setPressed(false);
         }
     }
 
@@ -349,11 +346,11 @@ public class MainTab_scrolTab extends LinearLayout {
     }
 
     /**
-     * id is a tab index into tabIds, not a view id.
+     * index is a tab index into tabIds, not a view id.
      */
-    public void goneView(int id) {
-        if (((CheckBox) findViewById(tabIds[id])).isChecked()) {
-            ((CheckBox) findViewById(tabIds[id])).setChecked(false);
+    public void goneView(int index) {
+        if (((CheckBox) findViewById(tabIds[index])).isChecked()) {
+            ((CheckBox) findViewById(tabIds[index])).setChecked(false);
         }
 
     }

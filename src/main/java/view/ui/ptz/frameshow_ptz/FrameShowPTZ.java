@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,15 +41,14 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 	 * One entry per tab, in the same order as tabIds. Index i of both arrays must refer to the
 	 * same tab.
 	 */
-	private TabsStyle[] tabsStyles_vip = { TabsStyle.Button, TabsStyle.Button,
+	private TabsStyle[] tabsStyles = { TabsStyle.Button, TabsStyle.Button,
 			TabsStyle.Button, TabsStyle.Button, TabsStyle.Button };
 	private enum TabsStyle {
 		CheckBox, RadioButton, Button
 	}
 
 	/**
-	 * The position in this array is the tab index passed to onTabClick. Each view is cast to
-	 * CheckBox when its pressed state is set, so these ids must point to CheckBox views.
+	 * The position in this array is the tab index passed to onTabClick.
 	 */
 	private int[] tabIds = { R.id.cb_maintab_fliptab_tab0,
 			R.id.cb_maintab_fliptab_tab2, R.id.cb_maintab_fliptab_tab7,
@@ -121,7 +119,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 	}
 
 	private TabsStyle[] getTabsStyles() {
-		return tabsStyles_vip;
+		return tabsStyles;
 	}
 
 	private MainTab_scrolTab.OnMainTab_FlipTabTabClickListener onMainTab_FlipTabTabClickListener;
@@ -132,12 +130,12 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 	private void prepare() {
 		View v = LayoutInflater.from(context).inflate(
 				R.layout.frameshow_ptz_layout, null);
-		LinearLayout.LayoutParams params_cal = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The layout is inflated without a parent and then added, so lookups by id below only work
 		// after this addView.
-		FrameShowPTZ.this.addView(v, params_cal);
+		FrameShowPTZ.this.addView(v, params);
 		// 准备所有需要在得到布局后第一时间加载的对象
 		prepareAllMembers(v);
 		// 准备动画
@@ -192,8 +190,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 					switch (getTabsStyles()[i]) {
 					case CheckBox:
 						CheckBox cb = (CheckBox) findViewById(tabIds[i]);
-						boolean c = cb.isChecked();
-						cb.setChecked(!c);
+						cb.setChecked(!cb.isChecked());
 						break;
 					}
 				} else {
@@ -207,14 +204,14 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 		if (index == -1) {
 		} else {
 			for (int i = 0; i < tabIds.length; i++)
-				((CheckBox) findViewById(tabIds[i])).setPressed(i == index);
+				findViewById(tabIds[i]).setPressed(i == index);
 		}
 
 	}
 
 	private void releaseAll() {
 		for (int i = 0; i < tabIds.length; i++)
-			((CheckBox) findViewById(tabIds[i])).setPressed(false);
+			findViewById(tabIds[i]).setPressed(false);
 	}
 
 	/**
@@ -261,9 +258,9 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 
 	private void prepareAllMembers(View parentView) {
 		for (int i = 0; i < ctrlButtonIDs.length; i++) {
-			((Button) parentView.findViewById(ctrlButtonIDs[i]))
+			parentView.findViewById(ctrlButtonIDs[i])
 					.setOnTouchListener(pressListener);
-			((Button) parentView.findViewById(ctrlButtonIDs[i]))
+			parentView.findViewById(ctrlButtonIDs[i])
 					.setOnClickListener(releaseListener);
 		}
 
@@ -536,8 +533,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 	public boolean isPTZ_ControllerShow() {
 		// Child 0 of viewFlipper is the base panel, 1 is the PTZ controller, and 2 is the extra
 		// tab panel.
-		int displayedChild = viewFlipper.getDisplayedChild();
-		return displayedChild == 1;
+		return viewFlipper.getDisplayedChild() == 1;
 	}
 
 	/**
@@ -703,17 +699,17 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 				} else {
 					if (status == 1) {
 						if (chanTotal > 1)
-							((CheckBox) c.findViewById(deviceId))
+							c.findViewById(deviceId)
 									.setBackgroundResource(R.drawable.frameshow_ptz_layout_device_bg_dvronline);
 						else
-							((CheckBox) c.findViewById(deviceId))
+							c.findViewById(deviceId)
 									.setBackgroundResource(R.drawable.frameshow_ptz_layout_device_bg_nvronline);
 					} else if (status == 0 || status == -1) {
 						if (chanTotal > 1)
-							((CheckBox) c.findViewById(deviceId))
+							c.findViewById(deviceId)
 									.setBackgroundResource(R.drawable.frameshow_ptz_layout_device_bg_dvroffline);
 						else
-							((CheckBox) c.findViewById(deviceId))
+							c.findViewById(deviceId)
 									.setBackgroundResource(R.drawable.frameshow_ptz_layout_device_bg_nvroffline);
 					}
 				}
@@ -725,13 +721,13 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 	/**
 	 * 根据当前FrameShow选择信息，刷新PTZ界面
 	 * 
-	 * @param deviceFC
+	 * @param deviceSL
 	 * @param channelIndexFC
 	 * @param channelsIndexNM
 	 */
-	public void refreshFrameShowPTZ(EyeDeviceInfo deviceFC,
+	public void refreshFrameShowPTZ(EyeDeviceInfo deviceSL,
 			int channelIndexFC, ArrayList<Integer> channelsIndexNM) {
-		selectDevice(deviceFC);
+		selectDevice(deviceSL);
 		// Runs after the channel rows have been rebuilt for the device, so these indices refer to
 		// the new rows.
 		selectChannel(channelIndexFC, channelsIndexNM);
@@ -777,7 +773,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 				channelsLinearLayout.getChildAt(i).setVisibility(View.INVISIBLE);
 			return;
 		}
-		LinearLayout.LayoutParams params_cal = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -788,9 +784,8 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 			if (i <= count - 1) {
 				View c = channelsLinearLayout.getChildAt(i);
 				((TextView) c.findViewById(R.id.frameshow_ptz_layout_channel_tv))
-						.setText(new StringBuilder()
-								.append(String.valueOf(i + 1)).toString());
-				((CheckBox) c.findViewById(R.id.frameshow_ptz_layout_channel_ck))
+						.setText(String.valueOf(i + 1));
+				c.findViewById(R.id.frameshow_ptz_layout_channel_ck)
 						.setOnClickListener(releaseListener);
 				((CheckBox) c.findViewById(R.id.frameshow_ptz_layout_channel_ck))
 						.setChecked(false);
@@ -801,13 +796,12 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 				((TextView) child
 						.findViewById(R.id.frameshow_ptz_layout_channel_tv))
 						.setText(String.valueOf(i + 1));
-				((CheckBox) child
-						.findViewById(R.id.frameshow_ptz_layout_channel_ck))
+				child.findViewById(R.id.frameshow_ptz_layout_channel_ck)
 						.setOnClickListener(releaseListener);
 				((CheckBox) child
 						.findViewById(R.id.frameshow_ptz_layout_channel_ck))
 						.setChecked(false);
-				channelsLinearLayout.addView(child, params_cal);
+				channelsLinearLayout.addView(child, params);
 			}
 		}
 		if (count > channelCount) {
@@ -884,7 +878,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 			clearChannels();
 			return;
 		}
-		LinearLayout.LayoutParams params_cal = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -900,8 +894,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 				((TextView) c
 						.findViewById(R.id.frameshow_ptz_layout_device_tv))
 						.setText(deviceName);
-				((CheckBox) c
-						.findViewById(R.id.frameshow_ptz_layout_device_ck))
+				c.findViewById(R.id.frameshow_ptz_layout_device_ck)
 						.setOnClickListener(releaseListener);
 				if (!eyedevice.getWlanSearch()) {
 					setAnimation(c.findViewById(deviceId), chanTotal);
@@ -910,12 +903,10 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 					// ones as updataStatus shows a status.
 					if (chanTotal <= 1) {
 						if (eyedevice.getStatus() == 1) {
-							((CheckBox) c
-									.findViewById(R.id.frameshow_ptz_layout_device_ck))
+							c.findViewById(R.id.frameshow_ptz_layout_device_ck)
 									.setBackgroundResource(R.drawable.frameshow_ptz_layout_device_bg_nvronline);
 						} else {
-							((CheckBox) c
-									.findViewById(R.id.frameshow_ptz_layout_device_ck))
+							c.findViewById(R.id.frameshow_ptz_layout_device_ck)
 									.setBackgroundResource(R.drawable.frameshow_ptz_layout_device_bg_nvroffline);
 						}
 					} else
@@ -928,24 +919,21 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 				((TextView) child
 						.findViewById(R.id.frameshow_ptz_layout_device_tv))
 						.setText(deviceName);
-				((CheckBox) child
-						.findViewById(R.id.frameshow_ptz_layout_device_ck))
+				child.findViewById(R.id.frameshow_ptz_layout_device_ck)
 						.setOnClickListener(releaseListener);
 				// New rows are added after their text and listener are set. The background for
 				// single-channel devices is applied after insertion.
 				child.setVisibility(View.VISIBLE);
-				devicesLinearLayout.addView(child, params_cal);
+				devicesLinearLayout.addView(child, params);
 				if (!eyedevice.getWlanSearch()) {
 					setAnimation(child.findViewById(deviceId), chanTotal);
 				} else {
 					if (chanTotal <= 1) {
 						if (eyedevice.getStatus() == 1) {
-							((CheckBox) child
-									.findViewById(R.id.frameshow_ptz_layout_device_ck))
+							child.findViewById(R.id.frameshow_ptz_layout_device_ck)
 									.setBackgroundResource(R.drawable.frameshow_ptz_layout_device_bg_nvronline);
 						} else {
-							((CheckBox) child
-									.findViewById(R.id.frameshow_ptz_layout_device_ck))
+							child.findViewById(R.id.frameshow_ptz_layout_device_ck)
 									.setBackgroundResource(R.drawable.frameshow_ptz_layout_device_bg_nvroffline);
 						}
 					} else

@@ -32,11 +32,11 @@ public interface OnFrameShowPTZListener {
 	
 	public void add_device_click();
 	/**
-	 * Reports the device's P2P id, its channel index and whether it is online when a channel is
-	 * tapped.
+	 * Reports the device's name, the channel index and whether that channel is to stop (its box
+	 * was unchecked) when a channel is tapped.
 	 */
-	public void channel_click(String P2P_id, int channel_index, boolean online);
-	public void device_click(int index, boolean openEditFrame);
+	public void channel_click(String deviceName, int channel_index, boolean stop);
+	public void device_click(int index, boolean reselected);
 
 
 }
