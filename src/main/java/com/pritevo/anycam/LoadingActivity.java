@@ -28,7 +28,7 @@ import setttings.SoftInfo;
  * MainActivity.
  */
 public class LoadingActivity extends Activity {
-	public Handler H = new Handler();
+	public Handler handler = new Handler();
 	public TimerTask task = null;
 	private final String TAG = "LoadingActivity";
 
@@ -44,8 +44,8 @@ public class LoadingActivity extends Activity {
 		// MyTimerTask is used only as a Runnable posted to a Handler, so run executes on the main
 		// thread, not on a Timer thread.
 		task = new MyTimerTask();
-		H.removeCallbacks(task);
-		H.postDelayed(task, 2 * 1000); // 延该时间后启动任务
+		handler.removeCallbacks(task);
+		handler.postDelayed(task, 2 * 1000); // 延该时间后启动任务
 	}
 
 	class MyTimerTask extends TimerTask {
@@ -53,10 +53,10 @@ public class LoadingActivity extends Activity {
 			initFileValues();
 
 			Setting.softInfo = new SoftInfo(LoadingActivity.this);
-			EyeDeviceManager lis = EyeDeviceManager.getInstance();
+			EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
 			// Loads stored devices only once per process; a later ListActivity still reloads them.
-			if (!lis.isLoaded()) {
-				lis.loadStoreAll();
+			if (!deviceMgr.isLoaded()) {
+				deviceMgr.loadStoreAll();
 			} else {
 				Log.e("", "do not load device");
 			}
@@ -102,7 +102,7 @@ public class LoadingActivity extends Activity {
 
 		super.onDestroy();
 		// Leaving within the two seconds opens no main screen.
-		H.removeCallbacks(task);
+		handler.removeCallbacks(task);
 		// The manager keeps the application's context, which outlives this screen.
 		EyeDeviceManager.getInstance().setContext(getApplicationContext());
 

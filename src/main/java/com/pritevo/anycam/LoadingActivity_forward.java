@@ -27,7 +27,7 @@ import setttings.SoftInfo;
  * Same splash flow as LoadingActivity, but it first switches the app into forwarding-only mode.
  */
 public class LoadingActivity_forward extends Activity {
-	public Handler H = new Handler();
+	public Handler handler = new Handler();
 	public TimerTask task = null;
 	private final String TAG = "LoadingActivity";
 
@@ -41,8 +41,8 @@ public class LoadingActivity_forward extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		task = new MyTimerTask();
-		H.removeCallbacks(task);
-		H.postDelayed(task, 2 * 1000); // 延该时间后启动任务
+		handler.removeCallbacks(task);
+		handler.postDelayed(task, 2 * 1000); // 延该时间后启动任务
 		
 		// Set on creation, before the delayed task runs, so the flag is already in effect when
 		// MainActivity starts.
@@ -55,10 +55,10 @@ public class LoadingActivity_forward extends Activity {
 			initFileValues();
 
 			Setting.softInfo = new SoftInfo(LoadingActivity_forward.this);
-			EyeDeviceManager lis = EyeDeviceManager.getInstance();
+			EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
 			// Loads stored devices only if not already loaded in this process.
-			if (!lis.isLoaded()) {
-				lis.loadStoreAll();
+			if (!deviceMgr.isLoaded()) {
+				deviceMgr.loadStoreAll();
 			} else {
 				Log.e("", "do not load device");
 			}
@@ -103,7 +103,7 @@ public class LoadingActivity_forward extends Activity {
 
 		super.onDestroy();
 		// Leaving within the two seconds opens no main screen.
-		H.removeCallbacks(task);
+		handler.removeCallbacks(task);
 		// The manager keeps the application's context, which outlives this screen.
 		EyeDeviceManager.getInstance().setContext(getApplicationContext());
 

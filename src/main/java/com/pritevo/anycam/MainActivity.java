@@ -226,7 +226,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
     {
         frameShowPTZ = (FrameShowPTZ) findViewById(R.id.midle);
         frameShowPTZ.setOnFrameShowCtrlListener(onPTZListener);
-        frameShowPTZ.setOnMainTab_FlipTabTabClickListener(onMainTab_FlipTabTabClickListener2);
+        frameShowPTZ.setOnMainTab_FlipTabTabClickListener(onMoreTabClickListener);
 
         // Portrait shows the tab bar and PTZ panel. Landscape hides both so the video fills the
         // screen. Other orientation values leave visibility as the layout set it.
@@ -317,13 +317,13 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
                 // an array that may contain nulls under the key "isRuns". The code assumes
                 // getAllRun is at least as long as getAllIdent.
                 boolean[] isRuns = mPadView.getAllRun();
-                SourceIdent[] sourceIntent = mPadView.getAllIdent();
-                String[] deviceNames = new String[sourceIntent.length];
-                for (int i = 0; i < sourceIntent.length; i++)
+                SourceIdent[] sourceIdents = mPadView.getAllIdent();
+                String[] deviceNames = new String[sourceIdents.length];
+                for (int i = 0; i < sourceIdents.length; i++)
                 {
-                    if (sourceIntent[i] != null && isRuns[i])
+                    if (sourceIdents[i] != null && isRuns[i])
                     {
-                        deviceNames[i] = sourceIntent[i].getRecordName();
+                        deviceNames[i] = sourceIdents[i].getRecordName();
                     }
                 }
                 intent.putExtra("isRuns", deviceNames);
@@ -544,7 +544,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
                 ConnectionChangeReceiver mNetworkStateReceiver = new ConnectionChangeReceiver();
                 mNetworkStateReceiver.getAddress(this);
                 registerReceiver(mNetworkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-                UpdataStatus.updataStatus(this, this, 1);
+                UpdataStatus.updataStatus(this, this, UpdataStatus.STARTSEARCH);
                 AlarmListener.addListener(this);
 
                 Bundle bundle = this.getIntent().getExtras();
@@ -646,9 +646,9 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
     }
 
     @Override
-    public void onStatus(EyeDeviceInfo eyedevices, int status)
+    public void onStatus(EyeDeviceInfo device, int status)
     {
-        updataStatus(eyedevices, status);
+        updataStatus(device, status);
     }
 
     /**
@@ -678,14 +678,14 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
     /**
      * 更新状态
      *
-     * @param eyedevices
+     * @param device
      * @param status
      */
-    private void updataStatus(EyeDeviceInfo eyedevices, int status)
+    private void updataStatus(EyeDeviceInfo device, int status)
     {
         if(frameShowPTZ != null)
         {
-            frameShowPTZ.updataStatus(eyedevices , status);
+            frameShowPTZ.updataStatus(device , status);
         }
     }
 
@@ -739,10 +739,10 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
 
                     // Asks for the opposite of the current audio state. A toast appears only when
                     // turning on was requested and the call returned false.
-                    boolean isAudio2 = mPadView.setFoceAudio(isAudio);
+                    boolean audioSuccess = mPadView.setFoceAudio(isAudio);
 
-                    mainTab_scrollTab.setSounded(!isAudio2);
-                    if(isAudio && !isAudio2)
+                    mainTab_scrollTab.setSounded(!audioSuccess);
+                    if(isAudio && !audioSuccess)
                     {
                         Toast.makeText(MainActivity.this, MainActivity.this.getResources().getText(R.string.audio_fail), Toast.LENGTH_SHORT).show();
                     }
@@ -800,7 +800,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
     };
 
     // 标签栏按钮点击接口
-    private MainTab_scrolTab.OnMainTab_FlipTabTabClickListener onMainTab_FlipTabTabClickListener2 = new MainTab_scrolTab.OnMainTab_FlipTabTabClickListener()
+    private MainTab_scrolTab.OnMainTab_FlipTabTabClickListener onMoreTabClickListener = new MainTab_scrolTab.OnMainTab_FlipTabTabClickListener()
     {
         @Override
         public void onTabClick(int index)
@@ -852,8 +852,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                EyeRemoteCommand action = EyeRemoteCommand.DirectUp;
-                mPadView.remoteControlStart(action);
+                mPadView.remoteControlStart(EyeRemoteCommand.DirectUp);
             }
         }
 
@@ -868,8 +867,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                EyeRemoteCommand action = EyeRemoteCommand.ZoomOut;
-                mPadView.remoteControlStart(action);
+                mPadView.remoteControlStart(EyeRemoteCommand.ZoomOut);
             }
         }
 
@@ -884,8 +882,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                EyeRemoteCommand action = EyeRemoteCommand.DirectRight;
-                mPadView.remoteControlStart(action);
+                mPadView.remoteControlStart(EyeRemoteCommand.DirectRight);
             }
         }
 
@@ -900,8 +897,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                EyeRemoteCommand action = EyeRemoteCommand.FocusInc;
-                mPadView.remoteControlStart(action);
+                mPadView.remoteControlStart(EyeRemoteCommand.FocusInc);
             }
         }
 
@@ -916,8 +912,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                EyeRemoteCommand action = EyeRemoteCommand.DirectLeft;
-                mPadView.remoteControlStart(action);
+                mPadView.remoteControlStart(EyeRemoteCommand.DirectLeft);
             }
         }
 
@@ -934,8 +929,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
             // lighten and darken buttons send focus commands.
             if (mPadView.isRunningFC())
             {
-                EyeRemoteCommand action = EyeRemoteCommand.ApertureInc;
-                mPadView.remoteControlStart(action);
+                mPadView.remoteControlStart(EyeRemoteCommand.ApertureInc);
             }
         }
 
@@ -950,8 +944,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                EyeRemoteCommand action = EyeRemoteCommand.ApertureDec;
-                mPadView.remoteControlStart(action);
+                mPadView.remoteControlStart(EyeRemoteCommand.ApertureDec);
             }
         }
 
@@ -966,8 +959,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                EyeRemoteCommand action = EyeRemoteCommand.DirectDown;
-                mPadView.remoteControlStart(action);
+                mPadView.remoteControlStart(EyeRemoteCommand.DirectDown);
             }
         }
 
@@ -982,8 +974,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                EyeRemoteCommand action = EyeRemoteCommand.FocusDec;
-                mPadView.remoteControlStart(action);
+                mPadView.remoteControlStart(EyeRemoteCommand.FocusDec);
             }
         }
 
@@ -998,8 +989,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
         {
             if (mPadView.isRunningFC())
             {
-                EyeRemoteCommand action = EyeRemoteCommand.ZoomIn;
-                mPadView.remoteControlStart(action);
+                mPadView.remoteControlStart(EyeRemoteCommand.ZoomIn);
             }
         }
 
@@ -1120,7 +1110,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
     }
 
     @Override
-    public void onButtonStatue(boolean isAudio,boolean isTalk, int TalkImageVisib, boolean isRecord)
+    public void onButtonStatue(boolean isAudio,boolean isTalk, int visible, boolean isRecord)
     {
         mainTab_scrollTab.setSounded(isAudio);
         mainTab_scrollTab.setTalked(isTalk);
@@ -1244,7 +1234,7 @@ public class MainActivity extends Activity implements UpdataStatus.OnStatusCallB
 
             frameShowPTZ.refreshFrameShowPTZ(eyeDeviceSL, channelIndexFC, channelsIndexNM);
 
-            UpdataStatus.updataStatus(this,this, 2);
+            UpdataStatus.updataStatus(this,this, UpdataStatus.AGAINSEARCH);
         }
         else
         {

@@ -44,8 +44,8 @@ public class MessageActivity extends Activity {
 		final TextView JBInfo = (TextView) findViewById(R.id.JBInfo2);
 		JBInfo.setText(alarminfo);
 
-		Button doubleTestDialogBtn = (Button) findViewById(R.id.seeJB);
-		doubleTestDialogBtn.setOnClickListener(new View.OnClickListener() {
+		Button seeAlarmButton = (Button) findViewById(R.id.seeJB);
+		seeAlarmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AlarmMessage current = null;

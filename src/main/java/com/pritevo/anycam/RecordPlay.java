@@ -40,7 +40,7 @@ public class RecordPlay extends Activity {
 		
 		setContentView(R.layout.recordplay);
 
-		mFocusVideoView = (EyeVideoView) findViewById(R.id.luxiangPlay);
+		mVideoView = (EyeVideoView) findViewById(R.id.luxiangPlay);
 
 		fileNameText = (TextView) findViewById(R.id.recorename);
 
@@ -63,19 +63,17 @@ public class RecordPlay extends Activity {
 			// The file is handed over through a static field, so playback reads whatever
 			// RecordFile was stored last.
 			GlobalUtil.recorFile = mRecordFile;
-			mFocusVideoView.setMaxConnectNum(2);
-			mFocusVideoView.requestSource(mSourceIdent, OWSP_StreamType.OWSP_STREAM_VOD, OWSP_StreamDataType.OWSP_VIDEO_DATA, true, null, 1, false, null);
-			mFocusVideoView.setVideoStyle(true);
+			mVideoView.setMaxConnectNum(2);
+			mVideoView.requestSource(mSourceIdent, OWSP_StreamType.OWSP_STREAM_VOD, OWSP_StreamDataType.OWSP_VIDEO_DATA, true, null, 1, false, null);
+			mVideoView.setVideoStyle(true);
 		}
 	}
 
-	private EyeVideoView mFocusVideoView = null;
+	private EyeVideoView mVideoView = null;
 
 	public SourceIdent getSettingIdent(byte chanIndex) {
 
-		SourceIdent mSourceIdent = mSetting.getSettingIdent(chanIndex);
-
-		return mSourceIdent;
+		return mSetting.getSettingIdent(chanIndex);
 	}
 
 	@Override
@@ -94,18 +92,18 @@ public class RecordPlay extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		boolean isStatu = false;
+		boolean result = false;
 		// Back stops the source before finishing and reports false; other keys go to the default
 		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			mFocusVideoView.stopSource(true);
+			mVideoView.stopSource(true);
 			finish();
 			
 			
 		}else{
-			isStatu = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 
-		return isStatu;
+		return result;
 	}
 }

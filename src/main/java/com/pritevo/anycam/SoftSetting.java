@@ -15,7 +15,7 @@ import com.video.h264.GlobalUtil;
 
 public class SoftSetting extends Activity {
 
-	Spinner spinner1, spinner2, spinner3, spinner4;
+	Spinner screenSpinner, originalSpinner, receiveSpinner, homeSpinner;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,52 +44,52 @@ public class SoftSetting extends Activity {
 		}
 			
 		
-		spinner1 = (Spinner) findViewById(R.id.spinner1);
-		spinner2 = (Spinner) findViewById(R.id.spinner2);
-		spinner3 = (Spinner) findViewById(R.id.spinner3);
-		spinner4 = (Spinner) findViewById(R.id.spinner4);
+		screenSpinner = (Spinner) findViewById(R.id.spinner1);
+		originalSpinner = (Spinner) findViewById(R.id.spinner2);
+		receiveSpinner = (Spinner) findViewById(R.id.spinner3);
+		homeSpinner = (Spinner) findViewById(R.id.spinner4);
 
 
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> screenAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, new String[] { "1", "4" });
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> originalAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, new String[] {
 						getResources().getString(R.string.video_original),
 						getResources().getString(R.string.clean_covered), });
-		ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> receiveAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, new String[] {
 						getResources().getString(R.string.realtime),
 						getResources().getString(R.string.quality), });
-		ArrayAdapter<String> adapter4 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> homeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, new String[] {
 						getResources().getString(R.string.home),
 						getResources().getString(R.string.outer), });
 		
 
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		screenAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		originalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		receiveAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		homeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
 
-		spinner1.setAdapter(adapter1);
-		spinner2.setAdapter(adapter2);
-		spinner3.setAdapter(adapter3);
-		spinner4.setAdapter(adapter4);
+		screenSpinner.setAdapter(screenAdapter);
+		originalSpinner.setAdapter(originalAdapter);
+		receiveSpinner.setAdapter(receiveAdapter);
+		homeSpinner.setAdapter(homeAdapter);
 		
 
 		// Each spinner has two entries; index 0 means true and index 1 false, matching the
 		// listener below.
-		spinner1.setSelection(screenSetting == true ? 0 : 1);
-		spinner2.setSelection(original == true ? 0 : 1);
-		spinner3.setSelection(receiveSetting == true ? 0 : 1);
-		spinner4.setSelection(homeSetting == true ? 0 : 1);
+		screenSpinner.setSelection(screenSetting == true ? 0 : 1);
+		originalSpinner.setSelection(original == true ? 0 : 1);
+		receiveSpinner.setSelection(receiveSetting == true ? 0 : 1);
+		homeSpinner.setSelection(homeSetting == true ? 0 : 1);
 		
 
-		spinner1.setOnItemSelectedListener(new SpinnerSelectedListener());
-		spinner2.setOnItemSelectedListener(new SpinnerSelectedListener());
-		spinner3.setOnItemSelectedListener(new SpinnerSelectedListener());
-		spinner4.setOnItemSelectedListener(new SpinnerSelectedListener());
+		screenSpinner.setOnItemSelectedListener(new SpinnerSelectedListener());
+		originalSpinner.setOnItemSelectedListener(new SpinnerSelectedListener());
+		receiveSpinner.setOnItemSelectedListener(new SpinnerSelectedListener());
+		homeSpinner.setOnItemSelectedListener(new SpinnerSelectedListener());
 
 		
 	}
@@ -140,25 +140,25 @@ public class SoftSetting extends Activity {
 		@Override
 		public void onItemSelected(AdapterView<?> adapterView, View view,
 				int position, long id) {
-			if(adapterView==spinner1){
+			if(adapterView==screenSpinner){
 				if(position==0){
 					screenSetting=true;
 				}else{
 					screenSetting=false;
 				}
-			}else if(adapterView==spinner2){
+			}else if(adapterView==originalSpinner){
 				if(position==0){
 					original=true;
 				}else{
 					original=false;
 				}
-			}else if(adapterView==spinner3){
+			}else if(adapterView==receiveSpinner){
 				if(position==0){
 					receiveSetting=true;
 				}else{
 					receiveSetting=false;
 				}
-			}else if(adapterView==spinner4){
+			}else if(adapterView==homeSpinner){
 				if(position==0){
 					homeSetting=true;
 				}else{
@@ -168,7 +168,7 @@ public class SoftSetting extends Activity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> adapterView) {
 			
 		}
 	}
