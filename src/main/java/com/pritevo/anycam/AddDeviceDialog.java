@@ -98,7 +98,7 @@ class AddDeviceDialog {
 					socket.send(dp);
 					continue;
 				}
-				byte[] recvData = SydeFenPack.anlyData(Arrays.copyOf(data, packet.getLength()), (short) 0xa008);
+				byte[] recvData = SydeFenPack.anlyData(Arrays.copyOf(data, packet.getLength()), SydeFenPack.SEARCH_RESPONSE);
 				if (recvData == null)
 					continue;
 				SydeFenPack._GooSearchDeviceResponse cmd = SydeFenPack._GooSearchDeviceResponse.deserialize(recvData, 0);

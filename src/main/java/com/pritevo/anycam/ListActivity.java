@@ -144,17 +144,17 @@ public class ListActivity extends Activity implements AdapterView.OnItemClickLis
 		groupData.clear();
 		childData.clear();
 
-		EyeDeviceManager lis = EyeDeviceManager.getInstance();
+		EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
 		// Only an assertion, usually disabled on Android; loadStoreAll below reloads regardless of
 		// the loaded state.
-		assert (lis.isLoaded());
-		lis.loadStoreAll();
+		assert (deviceMgr.isLoaded());
+		deviceMgr.loadStoreAll();
 
-		LinkedList<EyeDeviceInfo> lidix = lis.findAllAtList();
+		LinkedList<EyeDeviceInfo> devices = deviceMgr.findAllAtList();
 
 		// With no devices, an empty adapter is still set so the list renders, and a dialog that
 		// cannot be cancelled forces the user to add a device or leave.
-		if (lidix == null || lidix.isEmpty()) {
+		if (devices == null || devices.isEmpty()) {
 			adapter = new ExAdapter(ListActivity.this);
 			exList = (ExpandableListView) findViewById(R.id.lvDynamic);
 			exList.setAdapter(adapter);
@@ -179,20 +179,20 @@ public class ListActivity extends Activity implements AdapterView.OnItemClickLis
 
 		} else {
 
-			name = new String[lidix.size()];
-			chan = new int[lidix.size()];
-			status = new int[lidix.size()];
+			name = new String[devices.size()];
+			chan = new int[devices.size()];
+			status = new int[devices.size()];
 
 			// A negative channel total is kept here and shown as "?" by getGroupView.
 			for (int i = 0; i < name.length; i++) {
-				name[i] = lidix.get(i).getDeviceName();
-				chan[i] = lidix.get(i).getChanTotal();
-				String ip = lidix.get(i).getHost();
-				status[i] = lidix.get(i).getStatus();
+				name[i] = devices.get(i).getDeviceName();
+				chan[i] = devices.get(i).getChanTotal();
+				String ip = devices.get(i).getHost();
+				status[i] = devices.get(i).getStatus();
 
 				Map<String, String> curGroupMap = new HashMap<String, String>();
 				groupData.add(curGroupMap);
-				String uid = lidix.get(i).getUID();
+				String uid = devices.get(i).getUID();
 				// The group label is "name[uid]", or "name[host]" when the uid is null or empty;
 				// getGroupView splits on the last '[' and ']' to recover both parts, so a name
 				// may contain brackets.
@@ -234,13 +234,13 @@ public class ListActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int item, long arg3) {
-		this.item = item;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		this.item = position;
 
 		// Assumes the clicked AdapterView is backed by an ArrayAdapter<String>; this listener is
 		// never registered on exList.
-		ArrayAdapter<String> array = (ArrayAdapter<String>) arg0.getAdapter();
-		current = array.getItem(item);
+		ArrayAdapter<String> array = (ArrayAdapter<String>) parent.getAdapter();
+		current = array.getItem(position);
 
 		if (comefrom == 0) {
 			openOptionsMenu();
@@ -319,7 +319,7 @@ public class ListActivity extends Activity implements AdapterView.OnItemClickLis
 		// MainActivity is launched directly; otherwise the device is passed back to the caller as
 		// result 2. data is read without a null check.
 		switch (resultCode) {
-		case 0:
+		case RESULT_CANCELED:
 			break;
 		case 1:
 			break;
@@ -359,10 +359,10 @@ public class ListActivity extends Activity implements AdapterView.OnItemClickLis
 	private class OKListener implements ExpandableListView.OnChildClickListener {
 
 		@Override
-		public boolean onChildClick(ExpandableListView arg0, View arg1, int arg2, int arg3, long arg4) {
+		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 			Intent intent = new Intent(ListActivity.this, MainActivity.class);
-			int channel = arg3;
-			String current = name[arg2];
+			int channel = childPosition;
+			String current = name[groupPosition];
 			intent.putExtra("current", current);
 			intent.putExtra("channel", channel);
 			ListActivity.this.setResult(1, intent);
@@ -404,10 +404,10 @@ public class ListActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	class ExAdapter extends BaseExpandableListAdapter {
-		ListActivity exlistview;
+		ListActivity activity;
 
 		public ExAdapter(ListActivity list) {
-			exlistview = list;
+			activity = list;
 		}
 
 		// return group counts
@@ -443,8 +443,8 @@ public class ListActivity extends Activity implements AdapterView.OnItemClickLis
 		}
 
 		@Override
-		public long getChildId(int arg0, int arg1) {
-			return arg1;
+		public long getChildId(int groupPosition, int childPosition) {
+			return childPosition;
 		}
 
 		@Override
@@ -460,7 +460,7 @@ public class ListActivity extends Activity implements AdapterView.OnItemClickLis
 		}
 
 		@Override
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
 
@@ -474,26 +474,24 @@ public class ListActivity extends Activity implements AdapterView.OnItemClickLis
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = inflater.inflate(R.layout.sydefen_listview, null);
 			}
-			TextView titleId = (TextView) v.findViewById(R.id.content_001);
-			String content_001_ = getGroup(groupPosition).toString();
+			TextView detailText = (TextView) v.findViewById(R.id.content_001);
+			String label = getGroup(groupPosition).toString();
 
-			String name = content_001_.substring(0, content_001_.lastIndexOf("["));
-			String main = content_001_.substring(content_001_.lastIndexOf("[") + 1, content_001_.lastIndexOf("]"));
+			String name = label.substring(0, label.lastIndexOf("["));
+			String uidOrHost = label.substring(label.lastIndexOf("[") + 1, label.lastIndexOf("]"));
 			String chan = ListActivity.this.chan[groupPosition] < 0 ? "?" : ListActivity.this.chan[groupPosition]
 					+ "";
 
-			String content_extra = main + " " + chan + " channels";
-
-			titleId.setText(content_extra);
+			detailText.setText(uidOrHost + " " + chan + " channels");
 			TextView itemName = (TextView) v.findViewById(R.id.titleText);
 			itemName.setText(name);
 
-			ImageView fuckFoucusOffXMLButton = (ImageView) v.findViewById(R.id.fuckallButton);
-			fuckFoucusOffXMLButton.setBackgroundResource(R.drawable.info);
+			ImageView infoButton = (ImageView) v.findViewById(R.id.fuckallButton);
+			infoButton.setBackgroundResource(R.drawable.info);
 			// The info button gets no listener in the loading flow, and a recycled view keeps any
 			// listener it already had.
 			if (comefrom != GlobalUtil.fromLoad) {
-				fuckFoucusOffXMLButton.setOnClickListener(new View.OnClickListener() {
+				infoButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -506,9 +504,9 @@ public class ListActivity extends Activity implements AdapterView.OnItemClickLis
 				});
 			}
 
-			ImageView xiaolian = (ImageView) v.findViewById(R.id.image);
+			ImageView deviceImage = (ImageView) v.findViewById(R.id.image);
 
-			xiaolian.setBackgroundResource(R.drawable.list_activity_device_im);
+			deviceImage.setBackgroundResource(R.drawable.list_activity_device_im);
 
 			return v;
 		}

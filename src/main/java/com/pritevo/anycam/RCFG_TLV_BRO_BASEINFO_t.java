@@ -27,7 +27,7 @@ class RCFG_TLV_BRO_BASEINFO_t {
 		  {
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
-			RCFG_TLV_BRO_BASEINFO_t daHead=new RCFG_TLV_BRO_BASEINFO_t();
+			RCFG_TLV_BRO_BASEINFO_t info=new RCFG_TLV_BRO_BASEINFO_t();
 			
 			MyUtil m_util=new MyUtil();
 	        
@@ -37,34 +37,34 @@ class RCFG_TLV_BRO_BASEINFO_t {
 			byte[] testbyte=new byte[4];
 			
 			dis.read(testbyte,0,4);
-			daHead.t=RCFG_TLV_HEAD.deserialize(testbyte, 0);
-			dis.read(daHead.src_ip ,0,4);
+			info.t=RCFG_TLV_HEAD.deserialize(testbyte, 0);
+			dis.read(info.src_ip ,0,4);
 
 			// Only the first two bytes of the 4-byte scratch array are refilled, so bytes2short
 			// must look at just the leading two.
 			dis.read(testbyte,0,2);
-			daHead.rcfg_port=m_util.bytes2short(testbyte);
+			info.rcfg_port=m_util.bytes2short(testbyte);
 			
 			dis.read(testbyte,0,2);
-			daHead.http_port=m_util.bytes2short(testbyte);
+			info.http_port=m_util.bytes2short(testbyte);
 			
 			dis.read(testbyte,0,2);
-			daHead.rtsp_port=m_util.bytes2short(testbyte);
+			info.rtsp_port=m_util.bytes2short(testbyte);
 			
-			daHead.dev_type=dis.readByte();
-			daHead.chn_num=dis.readByte();
+			info.dev_type=dis.readByte();
+			info.chn_num=dis.readByte();
 			
 	        
 			bais.close();
 			dis.close();
 			
-		    return daHead;
+		    return info;
 		  }
 	    /**
 	     * Must match the bytes deserialize consumes: 4 + 4 + 2 + 2 + 2 + 1 + 1 = 16.
 	     */
 	    public static int GetStructSize(){
-	    	int size=
+	    	return
 	    	    		RCFG_TLV_HEAD.GetStructSize()
 	    	    		+4
 	    	    		+2
@@ -72,7 +72,6 @@ class RCFG_TLV_BRO_BASEINFO_t {
 	    	    		+2
 	    	    		+1
 	    	    		+1;
-	    			return size;
 	    }
 	    
 		

@@ -21,7 +21,7 @@ class RCFG_TLV_HEAD
     		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
 			
-			RCFG_TLV_HEAD daHead=new RCFG_TLV_HEAD();
+			RCFG_TLV_HEAD head=new RCFG_TLV_HEAD();
 	        
 			MyUtil m_util=new MyUtil();
 	        
@@ -31,24 +31,23 @@ class RCFG_TLV_HEAD
 			byte[] testbyte=new byte[2];
 			
 			dis.read(testbyte,0,2);
-			daHead.type=m_util.bytes2short(testbyte);
+			head.type=m_util.bytes2short(testbyte);
 			dis.read(testbyte,0,2);
-			daHead.len=m_util.bytes2short(testbyte);
+			head.len=m_util.bytes2short(testbyte);
 			
 			bais.close();
 			dis.close();
 			
-		    return daHead;
+		    return head;
    }
 
     /**
      * Two 2-byte fields, 4 bytes; the TLV structs add this to their own payload size.
      */
     public static int GetStructSize(){
-    	int size=
+    	return
     	    		    		2+
     	    		    		2;
-    			return size;
     }
     
     /**

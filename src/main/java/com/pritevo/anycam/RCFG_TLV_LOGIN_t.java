@@ -23,7 +23,7 @@ class RCFG_TLV_LOGIN_t {
 		  {
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
-			RCFG_TLV_LOGIN_t daHead=new RCFG_TLV_LOGIN_t();
+			RCFG_TLV_LOGIN_t login=new RCFG_TLV_LOGIN_t();
 			
 
 	        
@@ -31,24 +31,23 @@ class RCFG_TLV_LOGIN_t {
 			byte[] testbyte=new byte[4];
 			
 			dis.read(testbyte,0,4);
-			daHead.t=RCFG_TLV_HEAD.deserialize(testbyte, 0);
-			dis.read(daHead.login_username ,0,16);
-			dis.read(daHead.login_password,0,16);
+			login.t=RCFG_TLV_HEAD.deserialize(testbyte, 0);
+			dis.read(login.login_username ,0,16);
+			dis.read(login.login_password,0,16);
 
 			bais.close();
 			dis.close();
 			
-		    return daHead;
+		    return login;
 		  }
 	    /**
 	     * 4-byte head plus 16 + 16 gives 36.
 	     */
 	    public static int GetStructSize(){
-	    	int size=
+	    	return
 	    	    		RCFG_TLV_HEAD.GetStructSize()
 	    	    		+16
 	    	    		+16;
-	    			return size;
 	    }
 
 }

@@ -24,7 +24,7 @@ class RCFG_TLV_UID_t {
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
 				
-			RCFG_TLV_UID_t daHead=new RCFG_TLV_UID_t();
+			RCFG_TLV_UID_t uid=new RCFG_TLV_UID_t();
 			
 
 	        
@@ -32,21 +32,20 @@ class RCFG_TLV_UID_t {
 			byte[] testbyte=new byte[4];
 			
 			dis.read(testbyte,0,4);
-			daHead.t=RCFG_TLV_HEAD.deserialize(testbyte, 0);
-			dis.read(daHead.UID ,0,64);
+			uid.t=RCFG_TLV_HEAD.deserialize(testbyte, 0);
+			dis.read(uid.UID ,0,64);
 
 			bais.close();
 			dis.close();
 			
-		    return daHead;
+		    return uid;
 		  }
 	    /**
 	     * Returns only the 64 UID bytes, without the head, although serialize writes 68 bytes.
 	     */
 	    public static int GetStructSize(){
-	    	int size=
+	    	return
 	    	    		64;
-	    			return size;
 	    }
 	    
 	    public byte[] serialize()throws IOException{

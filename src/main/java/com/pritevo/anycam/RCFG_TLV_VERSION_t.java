@@ -21,7 +21,7 @@ class RCFG_TLV_VERSION_t {
 		  {
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
-			RCFG_TLV_VERSION_t daHead=new RCFG_TLV_VERSION_t();
+			RCFG_TLV_VERSION_t version=new RCFG_TLV_VERSION_t();
 			
 
 	        
@@ -29,22 +29,21 @@ class RCFG_TLV_VERSION_t {
 			byte[] testbyte=new byte[4];
 			
 			dis.read(testbyte,0,4);
-			daHead.t=RCFG_TLV_HEAD.deserialize(testbyte, 0);
-			dis.read(daHead.sw_version ,0,32);
+			version.t=RCFG_TLV_HEAD.deserialize(testbyte, 0);
+			dis.read(version.sw_version ,0,32);
 
 			bais.close();
 			dis.close();
 			
-		    return daHead;
+		    return version;
 		  }
 	    /**
 	     * 4-byte head plus 32 gives 36.
 	     */
 	    public static int GetStructSize(){
-	    	int size=
+	    	return
 	    	    		RCFG_TLV_HEAD.GetStructSize()
 	    	    		+32;
-	    			return size;
 	    }
 
 }

@@ -25,7 +25,7 @@ public class SydeFenAdd extends Activity {
 	/** The device being edited, null while adding. */
 	private EyeDeviceInfo device;
 	/** Names of the devices playing now; slots may be null. */
-	private String[] isRuns;
+	private String[] playingNames;
 	private EditText nameText, uidText, hostText, portText, userText, passwordText;
 
 	@Override
@@ -41,7 +41,7 @@ public class SydeFenAdd extends Activity {
 
 		Intent intent = getIntent();
 		addMode = intent.getIntExtra("addMode", 1);
-		isRuns = intent.getStringArrayExtra("isRuns");
+		playingNames = intent.getStringArrayExtra("isRuns");
 		EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
 		device = deviceMgr.getDeviceInfo(intent.getStringExtra("current"));
 		LinkedList<EyeDeviceInfo> devices = deviceMgr.findAllAtList();
@@ -80,7 +80,7 @@ public class SydeFenAdd extends Activity {
 	}
 
 	private boolean isRunning() {
-		return isRuns != null && Arrays.asList(isRuns).contains(device.getDeviceName());
+		return playingNames != null && Arrays.asList(playingNames).contains(device.getDeviceName());
 	}
 
 	private void save() {

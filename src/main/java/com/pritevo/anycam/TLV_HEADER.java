@@ -19,10 +19,9 @@ class TLV_HEADER {
 	     * Size on the wire: 2 + 2, the int length is not written as 4 bytes.
 	     */
 	    public static int GetStructSize(){
-	    	int size=
+	    	return
 	    	    		2+
 	    	    		2;
-	    			return size;
 	    	    }
 
 	    public byte[] serialize() throws IOException{
@@ -45,31 +44,31 @@ class TLV_HEADER {
 	     * Returns bit pos of a as 0 or 1, pos 0 being the lowest bit; any pos outside 0..7 gives
 	     * mask 0 and returns 0.
 	     */
-	    public static int get(byte a,int pos) 
+	    public static int getBit(byte a,int pos) 
 	    {
-	    	 int flag = 0x00000001;
+	    	 int mask = 0x00000001;
 	    	 switch(pos){
-	    	 case 0:flag=flag<<0;
+	    	 case 0:mask=mask<<0;
 	    	 break;
-	    	 case 1:flag=flag<<1;
+	    	 case 1:mask=mask<<1;
 	    	 break;
-	    	 case 2:flag=flag<<2;
+	    	 case 2:mask=mask<<2;
 	    	 break;
-	    	 case 3:flag=flag<<3;
+	    	 case 3:mask=mask<<3;
 	    	 break;
-	    	 case 4:flag=flag<<4;
+	    	 case 4:mask=mask<<4;
 	    	 break;
-	    	 case 5:flag=flag<<5;
+	    	 case 5:mask=mask<<5;
 	    	 break;
-	    	 case 6:flag=flag<<6;
+	    	 case 6:mask=mask<<6;
 	    	 break;
-	    	 case 7:flag=flag<<7;
+	    	 case 7:mask=mask<<7;
 	    	 break;
-	    	 default:flag=0;
+	    	 default:mask=0;
 	    	 break;
 	    	 }
 	    	 
-	    	 if((a&flag)==0)
+	    	 if((a&mask)==0)
 	    	 return 0;
 	    	 else
 	    	 return 1;
@@ -80,7 +79,7 @@ class TLV_HEADER {
 	    		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
 				
-	  			TLV_HEADER daHead=new TLV_HEADER();
+	  			TLV_HEADER header=new TLV_HEADER();
 	  	        
 	  			MyUtil m_util=new MyUtil();
 	  	        
@@ -89,10 +88,10 @@ class TLV_HEADER {
 	  			byte[] testbyte=new byte[2];
 	  			
 	  			dis.read(testbyte,0,2);
-	  			daHead.tlv_type=m_util.bytes2short(testbyte);
+	  			header.tlv_type=m_util.bytes2short(testbyte);
 	  			dis.read(testbyte,0,2);
 	  			// This value is replaced below once the length is rebuilt from the raw bytes.
-	  			daHead.tlv_len=m_util.bytes2short(testbyte);
+	  			header.tlv_len=m_util.bytes2short(testbyte);
 			
 	  			// the length is rebuilt bit by bit, first byte low, second byte high
 	  			int len1 = 0;
@@ -100,7 +99,7 @@ class TLV_HEADER {
 	  			// len1ints holds the bits of the first byte from high to low, and the sum restores
 	  			// its unsigned value, 0..255.
 	  			for (int i = 0;i < 8 ; i++) {  
-	  				len1ints[i] = (byte)get(testbyte[0], 7-i);  
+	  				len1ints[i] = (byte)getBit(testbyte[0], 7-i);  
 		        }  
 	  			
 	  			for (int i = 0;i < 8 ; i++) {  
@@ -110,7 +109,7 @@ class TLV_HEADER {
 	  			int len2 =0;
 	  			byte[] len2ints = new byte[8];
 	  			for (int i = 0;i < 8 ; i++) {  
-	  				len2ints[i] = (byte)get(testbyte[1],7-i);  
+	  				len2ints[i] = (byte)getBit(testbyte[1],7-i);  
 	  		        }
 	  			
 	  			// The second byte is weighted by 2^8 to 2^15, so bytes 0x10,0x01 give 16 + 256 =
@@ -119,11 +118,11 @@ class TLV_HEADER {
 	  				len2 += len2ints[7-i]* Math.pow(2, 8+i);  
 	  		        }  
 	  			
-	  			daHead.tlv_len=len1+len2;
+	  			header.tlv_len=len1+len2;
 	  			
 	  			bais.close();
 	  			dis.close();
 				
-	  		    return daHead;
+	  		    return header;
 	  	  }
 }

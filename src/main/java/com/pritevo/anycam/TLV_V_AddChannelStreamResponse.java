@@ -11,11 +11,10 @@ class TLV_V_AddChannelStreamResponse {
 	int reserve;
 	
 	public static int GetStructSize(){
-    	int size=
+    	return
     	    		2 +
     	    		4 +
     	    		4;
-    			return size;
     }
 	
 	  /**
@@ -27,7 +26,7 @@ class TLV_V_AddChannelStreamResponse {
 		    		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 					DataInputStream dis = new DataInputStream(bais);
 					
-		  			TLV_V_AddChannelStreamResponse daHead=new TLV_V_AddChannelStreamResponse();
+		  			TLV_V_AddChannelStreamResponse response=new TLV_V_AddChannelStreamResponse();
 		  	        
 		  			MyUtil m_util=new MyUtil();
 		  	        
@@ -38,18 +37,18 @@ class TLV_V_AddChannelStreamResponse {
 		  			// Only two bytes are refilled here, so bytes2short must look at just the
 		  			// leading two of the 4-byte array.
 		  			dis.read(testbyte,0,2);
-		  			daHead.result=m_util.bytes2short(testbyte);
+		  			response.result=m_util.bytes2short(testbyte);
 		  			
 		  			dis.read(testbyte,0,4);
-		  			daHead.currentChannelMask=m_util.bytes2int(testbyte);
+		  			response.currentChannelMask=m_util.bytes2int(testbyte);
 		  			
 		  			dis.read(testbyte,0,4);
-		  			daHead.reserve=m_util.bytes2int(testbyte);
+		  			response.reserve=m_util.bytes2int(testbyte);
 		  			
 		  			bais.close();
 		  			dis.close();
 					
-		  		    return daHead;
+		  		    return response;
 		  	  }
 	
 }

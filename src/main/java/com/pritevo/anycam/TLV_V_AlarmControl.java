@@ -15,13 +15,12 @@ class TLV_V_AlarmControl {
 	 * 4 + 1 + 1 + 1 + 1 = 8 bytes, the length serialize produces.
 	 */
 	public static int GetStructSize(){
-    	int size=
+    	return
     			4 +
     			1 +
     			1 +
     			1 +
     			1;
-    			return size;
     }
   
     public byte[] serialize() throws IOException{

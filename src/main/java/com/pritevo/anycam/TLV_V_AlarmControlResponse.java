@@ -9,10 +9,9 @@ class TLV_V_AlarmControlResponse {
 	short reserve;
 	
 	public static int GetStructSize(){
-    	int size=
+    	return
     			2 +
     			2 ;
-    			return size;
     }
 	
     /**
@@ -23,7 +22,7 @@ class TLV_V_AlarmControlResponse {
     		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
 			
-  			TLV_V_AlarmControlResponse daHead=new TLV_V_AlarmControlResponse();
+  			TLV_V_AlarmControlResponse response=new TLV_V_AlarmControlResponse();
   	        
   			MyUtil m_util=new MyUtil();
   	        
@@ -32,14 +31,14 @@ class TLV_V_AlarmControlResponse {
   			byte[] testbyte=new byte[2];
   			
   			dis.read(testbyte,0,2);
-  			daHead.result=m_util.bytes2short(testbyte);
+  			response.result=m_util.bytes2short(testbyte);
   			dis.read(testbyte,0,2);
-  			daHead.reserve=m_util.bytes2short(testbyte);
+  			response.reserve=m_util.bytes2short(testbyte);
   			
   			
   			bais.close();
   			dis.close();
 			
-  		    return daHead;
+  		    return response;
   	  }
 }

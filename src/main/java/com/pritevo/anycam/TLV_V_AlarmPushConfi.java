@@ -16,14 +16,13 @@ class TLV_V_AlarmPushConfi {
 	 * 4 + 256 + 4 + 2 + 1 + 1 = 268 bytes, the length serialize produces.
 	 */
 	public static int GetStructSize(){
-    	int size=
+    	return
     			4+
     			256+
     			4+
     			2+
     			1+
     			1;
-    			return size;
     }
 	
 	public byte[] serialize() throws IOException{

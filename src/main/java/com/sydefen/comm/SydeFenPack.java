@@ -26,7 +26,7 @@ public class SydeFenPack {
 	static final short FORWARD_REQUEST = (short) 0xa003;
 	static final short FORWARD_RESPONSE = (short) 0xa004;
 	static final short SEARCH_REQUEST = (short) 0xa007;
-	static final short SEARCH_RESPONSE = (short) 0xa008;
+	public static final short SEARCH_RESPONSE = (short) 0xa008;
 
 	/** How a connection reached its device, or why it did not. */
 	public enum NetMode {
